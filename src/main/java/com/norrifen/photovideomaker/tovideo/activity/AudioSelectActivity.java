@@ -1,0 +1,75 @@
+package com.norrifen.photovideomaker.tovideo.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.b_2;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.norrifen.photovideomaker.R;
+import com.norrifen.photovideomaker.tovideo.fragment.MusicPagerAdapter;
+
+/**
+ * Hosts the music tabs in a ViewPager. The mindex extra from the intent is passed to
+ * MusicPagerAdapter.
+ */
+public class AudioSelectActivity extends b_2 {
+
+    MusicPagerAdapter pagerAdapter;
+    ViewPager viewPager;
+    Toolbar toolbar;
+    ImageButton backButton;
+    Context context;
+    /**
+     * Passed to the adapter as 1, while the pager itself opens on item 0.
+     */
+    int defaultTab = 1;
+
+
+    private void initBackButton() {
+        backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backClickListener);
+    }
+
+    private void setupViewPager(int mindex) {
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter = new MusicPagerAdapter(e(), defaultTab, context, mindex);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_music_list);
+        context = this;
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initBackButton();
+        // A missing mindex extra falls back to 0.
+        setupViewPager(getIntent().getIntExtra("mindex", 0));
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            onBackPressed();
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+}

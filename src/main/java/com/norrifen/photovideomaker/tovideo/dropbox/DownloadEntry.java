@@ -1,0 +1,6 @@
+package com.norrifen.photovideomaker.tovideo.dropbox;
+
+public class DownloadEntry {
+    int index;
+    String label;
+}

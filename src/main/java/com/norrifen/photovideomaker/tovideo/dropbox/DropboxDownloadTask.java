@@ -1,0 +1,142 @@
+package com.norrifen.photovideomaker.tovideo.dropbox;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.dropbox.client2.DropboxAPI;
+import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * I take list of files to be downloaded, and download them from Dropbox.
+ */
+public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
+
+    private DropboxAPI<?> dropboxApi;
+    private final ProgressDialog progressDialog;
+    private Long totalSize;
+    Context context;
+
+    public DropboxDownloadTask(Context context, DropboxAPI<?> dropboxApi) {
+        this.context = context;
+        this.dropboxApi = dropboxApi;
+
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Downloading");
+        progressDialog.setCancelable(false);
+        try {
+            progressDialog.show();
+        } catch (Exception error) {
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        for (int i = 0; i < MediaSelection.selectedPaths.size(); i++) {
+            BufferedOutputStream outputStream = null;
+            BufferedInputStream bis = null;
+            String name = MediaSelection.selectedPaths.get(i);
+            try {
+                File root = Environment.getExternalStorageDirectory();
+
+                String dummyFileName[] = name.split("/");
+
+                final File dir= new File(Environment.getExternalStorageDirectory() + "/temp");
+                if(!dir.exists()){
+                    dir.mkdirs();
+                    File nomedia = new File(dir.getAbsolutePath() + "/.nomedia");
+                    nomedia.createNewFile();
+                }
+
+                File file;
+                file = new File(root.getAbsolutePath() + "/temp"+"/"+dummyFileName[dummyFileName.length - 1]);
+
+                SelectedFile sf = new SelectedFile();
+                sf.name = file.getAbsolutePath();
+                sf.path = "";
+                sf.index = MediaSelection.downloadEntries.get(i).index;
+                MediaSelection.selectedFiles.add(sf);
+
+                // A file already in the temp folder is not downloaded again
+                if (!file.exists()) {
+                    file.createNewFile();
+
+                    try {
+                        bis = new BufferedInputStream(dropboxApi.getFileStream(name, null));
+                        outputStream = new BufferedOutputStream(new FileOutputStream(file.getPath()));
+
+
+                        byte[] buffer = new byte[4096];
+                        int read = 0;
+                        try {
+                            while ((read = bis.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, read);
+                            }
+                        } catch (Exception e) {
+                            // A failed read ends the copy without a message
+                        }
+
+                    } catch (Exception e) {
+                        System.out.println("Something went wrong: " + e);
+                    } finally {
+                        if (outputStream != null) {
+                            try {
+                                outputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (bis != null) {
+                            try {
+                                bis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                System.out.println("Something went wrong: " + e);
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    }
+                }
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (IOException ioException) {
+                        ioException.printStackTrace();
+                    }
+                }
+            }
+        }
+
+
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Long... progress) {
+        int percent = (int) (100.0 * (double) progress[0] / totalSize + 0.5);
+        progressDialog.setProgress(percent);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        try {
+            progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+        ((DropBoxMainActivity) context).finishSelection();
+    }
+}

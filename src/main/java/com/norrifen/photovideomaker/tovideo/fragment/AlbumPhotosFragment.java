@@ -1,0 +1,62 @@
+package com.norrifen.photovideomaker.tovideo.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.b.d_2;
+import com.norrifen.photovideomaker.R;
+import com.norrifen.photovideomaker.tovideo.adapter.PhotoListAdapter;
+import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
+
+import java.util.ArrayList;
+
+public class AlbumPhotosFragment extends k {
+	Context context;
+	d_2 callback;
+	int albumIndex;
+	public static ArrayList<Object> placeholders = new ArrayList<Object>();
+
+	RecyclerView recyclerView;
+	PhotoListAdapter adapter;
+
+    public AlbumPhotosFragment(){
+       
+    }
+
+	@SuppressLint("ValidFragment")
+	public AlbumPhotosFragment(Context context, d_2 callback, int aIndex) {
+		this.context = context;
+		this.callback = callback;
+		this.albumIndex = aIndex;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.view_album_photos, container, false);
+		setupViews(v);
+		return v;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+
+	private void setupViews(View view) {
+		recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
+		recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+		if (context != null && MediaSelection.albums.get(albumIndex).photos.size() > 0) {
+			adapter = new PhotoListAdapter(context, callback, albumIndex);
+			recyclerView.setAdapter(adapter);
+			adapter.refresh();
+		}
+	}
+}

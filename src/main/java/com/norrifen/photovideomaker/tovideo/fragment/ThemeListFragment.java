@@ -1,0 +1,154 @@
+package com.norrifen.photovideomaker.tovideo.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.b.d_2;
+import com.norrifen.photovideomaker.R;
+import com.norrifen.photovideomaker.tovideo.activity.GiftThemeListActivity;
+import com.norrifen.photovideomaker.tovideo.adapter.ThemeAdapter;
+import com.norrifen.photovideomaker.tovideo.model.ThemeItem;
+import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+@SuppressLint({"ValidFragment"})
+public class ThemeListFragment extends android.support.v4.b.k {
+    Context context;
+    d_2 imageLoader;
+    RecyclerView recyclerView;
+    private BroadcastReceiver refreshReceiver = new RefreshReceiver();
+    ThemeAdapter themeAdapter;
+    ArrayList<ThemeItem> themes;
+
+    // On "refreshadapter", sets the theme at "pos" (default 0) to status 99 and re-sorts the list.
+    class RefreshReceiver extends BroadcastReceiver {
+
+        class StatusComparator implements Comparator<ThemeItem> {
+            StatusComparator() {
+            }
+
+            @Override
+            public int compare(ThemeItem arg0, ThemeItem arg1) {
+                // Sorts ascending, so status 1 items come before 99. Collections.sort is stable,
+                // so items with equal status keep their relative order.
+                return Integer.valueOf(arg0.downloadStatus).compareTo(Integer.valueOf(arg1.downloadStatus));
+            }
+        }
+
+        RefreshReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int position = intent.getIntExtra("pos", 0);
+            if (ThemeListFragment.this.themes != null && ThemeListFragment.this.themes.size() >= position) {
+                ThemeListFragment.this.themes.get(position).downloadStatus = 99;
+                Collections.sort(ThemeListFragment.this.themes, new StatusComparator());
+                if (ThemeListFragment.this.themeAdapter != null) {
+                    ThemeListFragment.this.themeAdapter.setThemes(ThemeListFragment.this.themes);
+                }
+            }
+        }
+    }
+
+    public ThemeListFragment(Context context, d_2 imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.view_album_photos, container, false);
+        setupRecyclerView(rootView);
+        loadThemes();
+        android.support.v4.c.j.a(this.context).a(this.refreshReceiver, new IntentFilter("refreshadapter"));
+        return rootView;
+    }
+
+    @Override
+    public void j() {
+        super.j();
+    }
+
+    private void setupRecyclerView(View rootView) {
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context) {
+            @Override
+            protected int b(RecyclerView.t state) {
+                return 300;
+            }
+        });
+    }
+
+    private void loadThemes() {
+        this.themes = new ArrayList();
+        // With no theme names, the adapter gets an empty list.
+        if (GiftThemeListActivity.themeNames != null) {
+            int count = GiftThemeListActivity.themeNames.size();
+            MediaSelection.adPositions.clear();
+            int pos = 0;
+            // Same sequence as in VideoListFragment: 25 names give 0, 10, 20, 30.
+            for (int i = 0; i < count; i++) {
+                MediaSelection.adPositions.add(Integer.valueOf(pos));
+                if (pos > count) {
+                    break;
+                }
+                pos += 10;
+            }
+            // A theme's image is looked up as <app_folder_name>/Themes/<name>.png.
+            String root = Environment.getExternalStorageDirectory().getPath() + "/" + this.context.getResources().getString(R.string.app_folder_name) + "/Themes";
+            for (int i2 = 0; i2 < count; i2++) {
+                String filename = GiftThemeListActivity.themeNames.get(i2);
+                // Only names starting with "n" become items.
+                if (filename.startsWith("n")) {
+                    File file = new File(root, filename + ".png");
+                    ThemeItem themeItem = new ThemeItem();
+                    themeItem.name = filename;
+                    themeItem.isAd = false;
+                    // Status 99 means the png exists; status 1 means it doesn't.
+                    if (file.exists()) {
+                        themeItem.downloadStatus = 99;
+                    } else {
+                        themeItem.downloadStatus = 1;
+                    }
+                    this.themes.add(themeItem);
+                    // i2 indexes themeNames, not themes, so skipped names still count toward
+                    // positions. When the network is available, an "n" name at index 0, 10, 20,
+                    // and so on gets a copy with isAd set, added right after it.
+                    if (MediaSelection.isNetworkAvailable(b()) && MediaSelection.adPositions.contains(Integer.valueOf(i2))) {
+                        ThemeItem selectedItem = new ThemeItem();
+                        selectedItem.name = filename;
+                        if (file.exists()) {
+                            selectedItem.downloadStatus = 99;
+                        } else {
+                            selectedItem.downloadStatus = 1;
+                        }
+                        selectedItem.isAd = true;
+                        this.themes.add(selectedItem);
+                    }
+                }
+            }
+        }
+        this.themeAdapter = new ThemeAdapter(this.context, this.themes, this.imageLoader);
+        this.recyclerView.setAdapter(this.themeAdapter);
+    }
+}

@@ -1,0 +1,106 @@
+package com.norrifen.photovideomaker.tovideo.theme;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v4.c.j;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.b.d_2;
+import com.norrifen.photovideomaker.R;
+import com.norrifen.photovideomaker.tovideo.model.ThemeItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the themes whose name starts with "n". The context must be a ThemeActivity, because
+ * onCreateView casts it.
+ */
+@SuppressLint("ValidFragment")
+public class SquareThemesFragment extends k {
+
+	RecyclerView recyclerView;
+	Context context;
+	ThemeAdapter themeAdapter;
+	ArrayList<ThemeItem2> themes;
+	d_2 imageLoader;
+	public SquareThemesFragment(Context context, d_2 imageLoader) {
+		this.context = context;
+		this.imageLoader = imageLoader;
+	}
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.view_album_photos, container, false);
+		initRecyclerView(v);
+		// Resets the selection that is shared with the other theme lists and informs the activity,
+		// so every fresh view starts with nothing chosen.
+		ThemeActivity.selectedPosition = -1;
+		((ThemeActivity)context).onThemeSelected(null);
+		loadThemes();
+		// Only "nrefreshadapter" broadcasts reach this list. Portrait downloads use
+		// "prefreshadapter".
+		j.a(context).a(themeReceiver, new IntentFilter("nrefreshadapter"));
+		return v;
+	}
+	@Override
+	public void j() {
+		super.j();
+	}
+
+	private void initRecyclerView(View v) {
+		recyclerView = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);
+		recyclerView.setLayoutManager(new LinearLayoutManager(context) {
+			@Override
+			protected int b(RecyclerView.t state) {
+				return 300;
+			}
+		});
+	}
+
+	private void loadThemes() {
+		themes = new ArrayList<>();
+		if (ThemeActivity.themeList != null) {
+			int iTotal = ThemeActivity.themeList.size();
+			// Square themes are the ones whose name starts with "n"
+			for (int i = 0; i < iTotal; i++) {
+				if (ThemeActivity.themeList.get(i).name.startsWith("n")) {
+					themes.add(ThemeActivity.themeList.get(i));
+				}
+			}
+		}
+
+		themeAdapter = new ThemeAdapter(context, themes, imageLoader, "square");
+		recyclerView.setAdapter(themeAdapter);
+	}
+
+	private BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The position refers to this fragment's own filtered list, not to
+			// ThemeActivity.themeList.
+			int position = intent.getIntExtra("pos", 0);
+
+			if (themes != null && themes.size() >= position) {
+				// After a download the item counts as offline and holds its local URL. setThemes
+				// then rebinds from a fresh copy.
+				themes.get(position).isOnline = false;
+				themes.get(position).themeUrl = intent.getStringExtra("themeurl");
+				if (themeAdapter != null)
+					themeAdapter.setThemes(themes);
+			}
+		}
+	};
+}

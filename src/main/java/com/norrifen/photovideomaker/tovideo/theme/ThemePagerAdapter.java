@@ -1,0 +1,40 @@
+package com.norrifen.photovideomaker.tovideo.theme;
+
+import android.content.Context;
+import android.support.v4.b.k;
+import android.support.v4.b.p;
+import android.support.v4.b.u;
+
+import com.b.a.b.d_2;
+
+public class ThemePagerAdapter extends u {
+	int count;
+	Context context;
+	d_2 imageLoader;
+	p fragmentManager;
+	public ThemePagerAdapter(p fm, int count, Context context, d_2 imageLoader) {
+		super(fm);
+		this.fragmentManager = fm;
+		this.context = context;
+		this.count = count;
+		this.imageLoader = imageLoader;
+	}
+
+	@Override
+	public k a(int position) {
+		// Page 0 is square and page 1 is portrait. Every other index is landscape, and the count
+		// passed in decides how many pages exist.
+		return position == 0 ? new SquareThemesFragment(context, imageLoader) : (position == 1 ? new PortraitThemesFragment(context, imageLoader): new LandscapeThemesFragment(context, imageLoader));
+	}
+
+	// Always recreate pages when the data set changes
+	@Override
+	public int a(Object object) {
+		return -2;
+	}
+
+	@Override
+	public int b() {
+		return count;
+	}
+}
