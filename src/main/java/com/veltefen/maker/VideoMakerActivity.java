@@ -466,10 +466,10 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		ImageView thumbView = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
 		String thumbLoc = null;
 		// The first selected image must exist, because get(0) throws on an empty list.
-		if (MediaSelection.selectedImages.get(0).isLocal)
-			thumbLoc = "file://" + MediaSelection.selectedImages.get(0).path;
+		if (MediaSelection.selectedImages.get(0).isExternal)
+			thumbLoc = "file://" + MediaSelection.selectedImages.get(0).uri;
 		else
-			thumbLoc = MediaSelection.selectedImages.get(0).path;
+			thumbLoc = MediaSelection.selectedImages.get(0).uri;
 
 		imageLoader.a(thumbLoc, thumbView);
 		

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.g;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.images.tovideo.database.ImageDatabase;
 import com.norrifen.photovideomaker.tovideo.adapter.AlbumListAdapter;
+import com.norrifen.photovideomaker.tovideo.dropbox.DropBoxMainActivity;
 import com.norrifen.photovideomaker.tovideo.model.AlbumBucket;
 import com.norrifen.photovideomaker.tovideo.model.AlbumGroup;
 import com.norrifen.photovideomaker.tovideo.model.FrameItem;
@@ -54,7 +55,7 @@ import java.util.Comparator;
 /**
  * Lists the device's image albums, leaving out the bucket named by app_folder_name, and builds
  * MediaSelection.albumGroups from them. On Next it gathers every selected item from four static
- * sources into MediaSelection.selectedFrames, stores each one in ImageDatabase, sorts the frames
+ * sources into MediaSelection.selectedImages, stores each one in ImageDatabase, sorts the frames
  * and opens SelectImageActivity.
  */
 public class AlbumListActivity extends b_2 implements RevealBackgroundView.RevealStateListener {
@@ -227,6 +228,14 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         backButton.setOnClickListener(backClickListener);
         nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
         nextButton.setOnClickListener(nextClickListener);
+        findViewById(R.id.btnDropbox).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, DropBoxMainActivity.class);
+                intent.putExtra("instaidx", instaIndex);
+                startActivityForResult(intent, 13);
+            }
+        });
         contentLayout = (LinearLayout) findViewById(R.id.ll_layout);
     }
 
@@ -383,6 +392,9 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         super.onActivityResult(requestCode, resultCode, data);
         // Request 11 comes from openAlbum and is handled whatever the result code.
         if (requestCode == 11) {
+            // The first two rows' badges read the row's own count (see AlbumListAdapter).
+            if (albumAdapter != null && data != null)
+                albumAdapter.setCount(data.getIntExtra("bucketid", 0), data.getIntExtra("count", 0));
             if (albumAdapter != null)
                 albumAdapter.c();
             animateContentIn();
@@ -528,7 +540,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                             frameItem.position = position;
                             frameItem.isExtra = false;
                             imageDatabase.insertFrame(frameItem);
-                            MediaSelection.selectedFrames.add(frameItem);
+                            MediaSelection.selectedImages.add(frameItem);
                         }
                     }
 
@@ -546,7 +558,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                             frameItem.position = position;
                             frameItem.isExtra = false;
                             imageDatabase.insertFrame(frameItem);
-                            MediaSelection.selectedFrames.add(frameItem);
+                            MediaSelection.selectedImages.add(frameItem);
                             // Folder and picked images are reset after collection so a later Next
                             // does not collect them twice. Album and extra lists are cleared in
                             // onPostExecute instead.
@@ -571,7 +583,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                         frameItem.isExtra = false;
                         MediaSelection.pickedImages.get(index).selectedIndex = -1;
                         imageDatabase.insertFrame(frameItem);
-                        MediaSelection.selectedFrames.add(frameItem);
+                        MediaSelection.selectedImages.add(frameItem);
                     }
                 }
 
@@ -588,7 +600,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                         frameItem.position = position;
                         imageDatabase.insertFrame(frameItem);
                         frameItem.isExtra = true;
-                        MediaSelection.selectedFrames.add(frameItem);
+                        MediaSelection.selectedImages.add(frameItem);
                     }
                 }
 
@@ -601,16 +613,16 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         protected void onPostExecute(String s) {
             // Staging lists are cleared only when something was collected. With nothing selected
             // they stay as they are and the dialog is dismissed.
-            if (MediaSelection.selectedFrames.size() > 0) {
+            if (MediaSelection.selectedImages.size() > 0) {
 
                 if (MediaSelection.albumGroups.size() > 0)
                     MediaSelection.albumGroups.clear();
                 if (MediaSelection.extraImages.size() > 0)
                     MediaSelection.extraImages.clear();
-                if (MediaSelection.pendingSelections.size() > 0)
-                    MediaSelection.pendingSelections.clear();
-                if (MediaSelection.pendingAlbums.size() > 0)
-                    MediaSelection.pendingAlbums.clear();
+                if (MediaSelection.selectedPaths.size() > 0)
+                    MediaSelection.selectedPaths.clear();
+                if (MediaSelection.downloadEntries.size() > 0)
+                    MediaSelection.downloadEntries.clear();
                 (new SortSelectionTask()).execute(new Void[0]);
             } else {
                 if (progressDialog != null && progressDialog.isShowing())
@@ -621,14 +633,14 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
     }
 
     /**
-     * Sorts selectedFrames by getOrder() ascending off the UI thread. Collections.sort is stable,
+     * Sorts selectedImages by getOrder() ascending off the UI thread. Collections.sort is stable,
      * so frames with equal order keep their collection order.
      */
     class SortSelectionTask extends AsyncTask<Void, String, String> {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Collections.sort(MediaSelection.selectedFrames, new Comparator() {
+            Collections.sort(MediaSelection.selectedImages, new Comparator() {
                 @Override
                 public int compare(Object object1, Object object2) {
                     FrameItem p1 = (FrameItem) object1; // Cast

@@ -1,12 +1,16 @@
 package com.norrifen.photovideomaker.tovideo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.b_2;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.norrifen.photovideomaker.R;
@@ -49,6 +53,7 @@ public class AudioSelectActivity extends b_2 {
         context = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         initBackButton();
+        ((EditText) findViewById(R.id.etSearchMusic)).addTextChangedListener(searchWatcher);
         // A missing mindex extra falls back to 0.
         setupViewPager(getIntent().getIntExtra("mindex", 0));
     }
@@ -63,6 +68,22 @@ public class AudioSelectActivity extends b_2 {
         @Override
         public void onClick(View view) {
             onBackPressed();
+        }
+    };
+
+    // The device audio list (AudioListFragment) narrows to the typed text.
+    TextWatcher searchWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            android.support.v4.c.j.a(context).a(new Intent("searchmusic").putExtra("message", s.toString()));
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
         }
     };
 

@@ -86,7 +86,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindAlbum(int position, AlbumViewHolder holder) {
 
-        imageLoader.a(items.get(position).thumbnailUri.toString(),
+        imageLoader.a(items.get(position).coverUri.toString(),
                 holder.thumbnail, new c_2.a_2()
                         .a(new com.b.a.b.c.c(1000)).a(android.R.drawable.screen_background_light)
                         .b(true).c(true).a(Bitmap.Config.RGB_565).a());
@@ -101,7 +101,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         MediaSelection.getScreenWidth();
         // The first two rows take their badge count from the item itself. Every other row looks
-        // its album up in MediaSelection.albums by bucketId.
+        // its album up in MediaSelection.albumGroups by bucketId.
         if (position == 0 || position == 1) {
             if (items.get(position).selectedCount == 0) {
                 holder.countText.setText("");
@@ -112,7 +112,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } else {
 
-            int count = MediaSelection.albums.size();
+            int count = MediaSelection.albumGroups.size();
             // The badge is cleared first because holders are recycled, so a row with no matching
             // album shows no count. If several albums match, the last one wins.
             holder.countText.setText("");
@@ -120,12 +120,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
 
-                    if (MediaSelection.albums.get(i).bucketId.equals(items.get(position).bucketId)) {
-                        if (MediaSelection.albums.get(i).selectedCount == 0) {
+                    if (MediaSelection.albumGroups.get(i).bucketId.equals(items.get(position).bucketId)) {
+                        if (MediaSelection.albumGroups.get(i).selectedCount == 0) {
                             holder.countText.setText("");
                             holder.countBadge.setBackgroundColor(0);
                         } else {
-                            holder.countText.setText(MediaSelection.albums.get(i).selectedCount + "");
+                            holder.countText.setText(MediaSelection.albumGroups.get(i).selectedCount + "");
                             holder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);
                         }
                     }

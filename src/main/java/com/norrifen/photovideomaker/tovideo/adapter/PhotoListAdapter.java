@@ -62,8 +62,8 @@ public class PhotoListAdapter extends
     public int getItemCount() {
         // Only an empty album list is guarded. albumIndex must still be a valid index when albums
         // exist.
-        if (MediaSelection.albums.size() > 0) {
-            return MediaSelection.albums.get(albumIndex).photos.size();
+        if (MediaSelection.albumGroups.size() > 0) {
+            return MediaSelection.albumGroups.get(albumIndex).items.size();
         } else {
             return 0;
         }
@@ -81,7 +81,7 @@ public class PhotoListAdapter extends
     }
 
     private void bindPhoto(int position, PhotoViewHolder holder) {
-        imageLoader.a(MediaSelection.albums.get(albumIndex).photos.get(position).imageUri.toString(),
+        imageLoader.a(MediaSelection.albumGroups.get(albumIndex).items.get(position).uri.toString(),
                 holder.photo, new c_2.a_2()
                         .a(android.R.drawable.screen_background_light)
                         .b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a());
@@ -93,8 +93,8 @@ public class PhotoListAdapter extends
         // this one.
         if (highestBound < position)
             highestBound = position;
-        // A selectionOrder of 0 or more means selected. onClick sets it to -1 to clear it.
-        if (MediaSelection.albums.get(albumIndex).photos.get(position).selectionOrder >= 0) {
+        // A selectedIndex of 0 or more means selected. onClick sets it to -1 to clear it.
+        if (MediaSelection.albumGroups.get(albumIndex).items.get(position).selectedIndex >= 0) {
             holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
             // #66000000 is black at alpha 0x66 (102 of 255, about 40%), dimming the selected
             // photo.
@@ -153,9 +153,9 @@ public class PhotoListAdapter extends
             case R.id.ivSelection:
                 PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
 
-                if (MediaSelection.albums.get(albumIndex).photos.get(holder.d()).selectionOrder >= 0) {
+                if (MediaSelection.albumGroups.get(albumIndex).items.get(holder.d()).selectedIndex >= 0) {
 
-                    MediaSelection.albums.get(albumIndex).photos.get(holder.d()).selectionOrder = -1;
+                    MediaSelection.albumGroups.get(albumIndex).items.get(holder.d()).selectedIndex = -1;
                     // selectedCount, MediaSelection.selectedPhotoCount and the activity's count
                     // display change together in both branches and must stay in step.
                     selectedCount--;
@@ -168,7 +168,7 @@ public class PhotoListAdapter extends
                     // pick always sorts after earlier ones, even across albums. Deselecting never
                     // frees its number.
                     int index = PreferenceManager.getSelectionIndex();
-                    MediaSelection.albums.get(albumIndex).photos.get(holder.d()).selectionOrder = index;
+                    MediaSelection.albumGroups.get(albumIndex).items.get(holder.d()).selectedIndex = index;
                     PreferenceManager.setSelectionIndex(++index);
                     selectedCount++;
                     holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
@@ -208,5 +208,10 @@ public class PhotoListAdapter extends
 
     public void setAnimationDone(boolean animationDone) {
         this.animationDone = animationDone;
+    }
+
+    /** Redraws the grid. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

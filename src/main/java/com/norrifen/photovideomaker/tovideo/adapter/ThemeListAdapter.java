@@ -44,8 +44,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		this.items.addAll(items);
 		this.imageLoader = imageLoader;
 		this.listener = listener;
-		if(MediaSelection.selectedThemePath!=null){
-			File f=new File(MediaSelection.selectedThemePath.replace("file://", ""));
+		if(MediaSelection.themePath!=null){
+			File f=new File(MediaSelection.themePath.replace("file://", ""));
 
 			// Strip prefixes and extension so the name can be matched against item names
 			if(f.exists()){
@@ -116,7 +116,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		imageLoader.a("file://"+tempImagePath, h.backImage, options);
 		// INVISIBLE rather than GONE keeps the download area's space, so rows keep the same layout
 		// either way.
-		if (items.get(position).needsDownload) {
+		if (items.get(position).isOnline) {
 			h.downloadButtonLayout.setVisibility(View.VISIBLE);
 			h.downloadButton.setImageResource(R.drawable.ic_file_download);
 		} else {
@@ -187,6 +187,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					holder.cardLayout = (LinearLayout) view.findViewById(R.id.llCard);
 					holder.backImage = (ImageView)view.findViewById(R.id.ivBCard);
 					holder.thumbImage = (ImageView) view.findViewById(R.id.ivCard);
+					holder.thumbImage.setOnClickListener(this);
 					holder.downloadButtonLayout = (LinearLayout) view.findViewById(R.id.llBtnCard);
 					holder.downloadButton = (ImageButton) view.findViewById(R.id.ivBtnCard);
 					holder.frameLayout = (FrameLayout) view.findViewById(R.id.flCard);
@@ -204,7 +205,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		ThemeViewHolder h = (ThemeViewHolder) v.getTag();
 		switch (v.getId()) {
 		case R.id.ivCard:
-			if (items.get(h.d()).needsDownload) {
+			if (items.get(h.d()).isOnline) {
 				// The theme name has " Theme" removed and is lower-cased, so "Beach Theme" becomes
 				// "beach".
 				listener.downloadTheme(items.get(h.d()).name.replace(" Theme","").toLowerCase(),h.d(),items);
@@ -215,7 +216,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 					MediaSelection.selectedThemeTitle=null;
 					h.selectionIcon.setVisibility(View.GONE);
-					MediaSelection.selectedThemePath=null;
+					MediaSelection.themePath=null;
 					MediaSelection.selectedThemeIndex=-1;
 				}else{
 					MediaSelection.selectedThemeTitle=(String) h.titleText.getText();

@@ -356,7 +356,7 @@ public class DropBoxMainActivity extends Activity
 		{
 			pathSegments = currentPath.split("/");
 			currentPath = "/";
-			for (int a = 0; a < pathSegments.length - 1; a++)
+			for (int a = 1; a < pathSegments.length - 1; a++)
 			{
 				currentPath += pathSegments[a] + "/";
 			}
@@ -448,7 +448,7 @@ public class DropBoxMainActivity extends Activity
 	}
 
 	/**
-	 * Orders mediaItems by ascending sort index, then closes the progress dialog and opens
+	 * Orders selectedImages by ascending order, then closes the progress dialog and opens
 	 * SelectImageActivity on top of a cleared stack.
 	 */
 	class SortAndOpenTask extends AsyncTask<Void, Void, String>
@@ -458,7 +458,7 @@ public class DropBoxMainActivity extends Activity
 		protected String doInBackground(Void... params)
 		{
 
-			Collections.sort(MediaSelection.mediaItems, new Comparator<FrameItem>()
+			Collections.sort(MediaSelection.selectedImages, new Comparator<FrameItem>()
 			{
 				@Override
 				public int compare(FrameItem lhs, FrameItem rhs)
@@ -468,7 +468,7 @@ public class DropBoxMainActivity extends Activity
 
 				public int compareByIndex(FrameItem lhs, FrameItem rhs)
 				{
-					return Integer.valueOf(lhs.getSortIndex()).compareTo(rhs.getSortIndex());
+					return Integer.valueOf(lhs.getOrder()).compareTo(rhs.getOrder());
 				}
 			});
 			return null;
@@ -496,7 +496,7 @@ public class DropBoxMainActivity extends Activity
 
 	/**
 	 * Turns four selection sources into FrameItems, each stored in the DB and appended to
-	 * mediaItems. Entries whose thumbnail index is below 0 are skipped.
+	 * selectedImages. Entries whose selectedIndex is below 0 are skipped.
 	 */
 	private class ImportSelectionTask extends AsyncTask<Void, Void, String>
 	{
@@ -520,104 +520,104 @@ public class DropBoxMainActivity extends Activity
 		{
 			// insert selected items into the DB and the media item list
 
-			int frameCount = MediaSelection.frames.size();
+			int frameCount = MediaSelection.albumGroups.size();
 			for (int a = 0; a < frameCount; a++)
 			{
-				int itemCount = MediaSelection.frames.get(a).items.size();
+				int itemCount = MediaSelection.albumGroups.get(a).items.size();
 				for (int b = 0; b < itemCount; b++)
 				{
-					int thumbIndex = MediaSelection.frames.get(a).items.get(b).thumbIndex; // thumbnail index
+					int thumbIndex = MediaSelection.albumGroups.get(a).items.get(b).selectedIndex; // thumbnail index
 					if (thumbIndex >= 0)
 					{
 						FrameItem media = new FrameItem();
-						media.itemIndex = PreferenceManager.getItemIndex(); // index of item
+						media.id = PreferenceManager.getNextImageId(); // index of item
 						// Read-then-increment on the stored counter gives each item an index
 						// unique across runs, as long as these inserts stay sequential.
-						PreferenceManager.setItemIndex(media.itemIndex + 1); // update index for next item
-						media.frameIndex = MediaSelection.frames.get(a).items.get(b).frameIndex; // frame index for
+						PreferenceManager.setNextImageId(media.id + 1); // update index for next item
+						media.imageId = MediaSelection.albumGroups.get(a).items.get(b).imageId; // frame index for
 																					// item
-						media.uri = MediaSelection.frames.get(a).items.get(b).uri.toString(); // item Url or
+						media.uri = MediaSelection.albumGroups.get(a).items.get(b).uri.toString(); // item Url or
 																					// Uri
-						media.trim = -1; // trim off
-						media.isVideo = false;
-						media.thumbIndex = thumbIndex; // thumbnail index
-						media.isVideoFrame = false;
+						media.rowId = -1; // trim off
+						media.isExternal = false;
+						media.position = thumbIndex; // thumbnail index
+						media.isExtra = false;
 
-						myDB.insertItem(media); // Insert image item in DB
-						MediaSelection.mediaItems.add(media);
+						myDB.insertFrame(media); // Insert image item in DB
+						MediaSelection.selectedImages.add(media);
 					}
 				}
 			}
 
-			int bigFrameCount = MediaSelection.bigFrames.size();
+			int bigFrameCount = MediaSelection.folderGroups.size();
 			for (int a = 0; a < bigFrameCount; a++)
 			{
-				int smallFrameCount = MediaSelection.bigFrames.get(a).items.size();
+				int smallFrameCount = MediaSelection.folderGroups.get(a).images.size();
 				for (int b = 0; b < smallFrameCount; b++)
 				{
-					int thumbIndex = MediaSelection.bigFrames.get(a).items.get(b).thumbIndex;
+					int thumbIndex = MediaSelection.folderGroups.get(a).images.get(b).selectedIndex;
 					if (thumbIndex >= 0)
 					{
 						FrameItem media = new FrameItem();
-						media.itemIndex = PreferenceManager.getItemIndex();
-						PreferenceManager.setItemIndex(media.itemIndex + 1); // update index for next item
-						media.frameIndex = -1;
-						media.uri = MediaSelection.bigFrames.get(a).items.get(b).uri.toString();
-						media.trim = -1;
-						media.isVideo = true;
-						media.thumbIndex = thumbIndex;
-						media.isVideoFrame = false;
+						media.id = PreferenceManager.getNextImageId();
+						PreferenceManager.setNextImageId(media.id + 1); // update index for next item
+						media.imageId = -1;
+						media.uri = MediaSelection.folderGroups.get(a).images.get(b).uri.toString();
+						media.rowId = -1;
+						media.isExternal = true;
+						media.position = thumbIndex;
+						media.isExtra = false;
 
-						// Reset so the same item is not imported again next time. frames and
-						// videoFrames are cleared in onPostExecute instead.
-						MediaSelection.bigFrames.get(a).items.get(b).thumbIndex = -1; // reset thumbnail index
+						// Reset so the same item is not imported again next time. albumGroups and
+						// extraImages are cleared in onPostExecute instead.
+						MediaSelection.folderGroups.get(a).images.get(b).selectedIndex = -1; // reset thumbnail index
 																				// for item
-						myDB.insertItem(media); // Insert image item in DB
-						MediaSelection.mediaItems.add(media);
+						myDB.insertFrame(media); // Insert image item in DB
+						MediaSelection.selectedImages.add(media);
 					}
 				}
-				MediaSelection.bigFrames.get(a).thumbIndex = 0; // reset thumbnail index for frame
+				MediaSelection.folderGroups.get(a).selectedCount = 0; // reset thumbnail index for frame
 			}
 
-			int videoCount = MediaSelection.videos.size();
+			int videoCount = MediaSelection.pickedImages.size();
 			for (int a = 0; a < videoCount; a++)
 			{
-				int thumbIndex = MediaSelection.videos.get(a).thumbIndex;
+				int thumbIndex = MediaSelection.pickedImages.get(a).selectedIndex;
 				if (thumbIndex >= 0)
 				{
 					FrameItem media = new FrameItem();
-					media.itemIndex = PreferenceManager.getItemIndex();
-					PreferenceManager.setItemIndex(media.itemIndex + 1); // update index for next item
-					media.frameIndex = -1;
-					media.uri = MediaSelection.videos.get(a).path;
-					media.trim = -1;
-					media.isVideo = true;
-					media.thumbIndex = thumbIndex;
-					media.isVideoFrame = false;
+					media.id = PreferenceManager.getNextImageId();
+					PreferenceManager.setNextImageId(media.id + 1); // update index for next item
+					media.imageId = -1;
+					media.uri = MediaSelection.pickedImages.get(a).path;
+					media.rowId = -1;
+					media.isExternal = true;
+					media.position = thumbIndex;
+					media.isExtra = false;
 
-					MediaSelection.videos.get(a).thumbIndex = -1; // reset thumbnail index
-					myDB.insertItem(media); // Insert image item in DB
-					MediaSelection.mediaItems.add(media);
+					MediaSelection.pickedImages.get(a).selectedIndex = -1; // reset thumbnail index
+					myDB.insertFrame(media); // Insert image item in DB
+					MediaSelection.selectedImages.add(media);
 				}
 			}
 
-			int videoFrameCount = MediaSelection.videoFrames.size();
+			int videoFrameCount = MediaSelection.extraImages.size();
 			for (int a = 0; a < videoFrameCount; a++)
 			{
-				int thumbIndex = MediaSelection.videoFrames.get(a).thumbIndex;
+				int thumbIndex = MediaSelection.extraImages.get(a).selectedIndex;
 				if (thumbIndex >= 0)
 				{
 					FrameItem media = new FrameItem();
-					media.itemIndex = PreferenceManager.getItemIndex();
-					PreferenceManager.setItemIndex(media.itemIndex + 1); // update index for next
-					media.frameIndex = -1;
-					media.uri = MediaSelection.videoFrames.get(a).path;
-					media.trim = -1;
-					media.isVideo = false;
-					media.thumbIndex = thumbIndex;
-					myDB.insertItem(media); // Insert image item in DB
-					media.isVideoFrame = true;
-					MediaSelection.mediaItems.add(media);
+					media.id = PreferenceManager.getNextImageId();
+					PreferenceManager.setNextImageId(media.id + 1); // update index for next
+					media.imageId = -1;
+					media.uri = MediaSelection.extraImages.get(a).path;
+					media.rowId = -1;
+					media.isExternal = false;
+					media.position = thumbIndex;
+					myDB.insertFrame(media); // Insert image item in DB
+					media.isExtra = true;
+					MediaSelection.selectedImages.add(media);
 				}
 			}
 			return null;
@@ -628,12 +628,12 @@ public class DropBoxMainActivity extends Activity
 		{
 			// Selections are cleared and the next screen opened only when at least one item was
 			// imported. Otherwise the selection is kept and the dialog closed.
-			if (MediaSelection.mediaItems.size() > 0)
+			if (MediaSelection.selectedImages.size() > 0)
 			{
-				if (MediaSelection.frames.size() > 0)
-					MediaSelection.frames.clear();
-				if (MediaSelection.videoFrames.size() > 0)
-					MediaSelection.videoFrames.clear();
+				if (MediaSelection.albumGroups.size() > 0)
+					MediaSelection.albumGroups.clear();
+				if (MediaSelection.extraImages.size() > 0)
+					MediaSelection.extraImages.clear();
 				if (MediaSelection.selectedPaths.size() > 0)
 					MediaSelection.selectedPaths.clear();
 				if (MediaSelection.downloadEntries.size() > 0)

@@ -59,10 +59,9 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
                 file = new File(root.getAbsolutePath() + "/temp"+"/"+dummyFileName[dummyFileName.length - 1]);
 
                 SelectedFile sf = new SelectedFile();
-                sf.name = file.getAbsolutePath();
-                sf.path = "";
-                sf.index = MediaSelection.downloadEntries.get(i).index;
-                MediaSelection.selectedFiles.add(sf);
+                sf.path = file.getAbsolutePath();
+                sf.selectedIndex = MediaSelection.downloadEntries.get(i).index;
+                MediaSelection.pickedImages.add(sf);
 
                 // A file already in the temp folder is not downloaded again
                 if (!file.exists()) {

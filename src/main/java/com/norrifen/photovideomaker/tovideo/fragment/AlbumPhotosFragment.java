@@ -53,7 +53,7 @@ public class AlbumPhotosFragment extends k {
 	private void setupViews(View view) {
 		recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
 		recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-		if (context != null && MediaSelection.albums.get(albumIndex).photos.size() > 0) {
+		if (context != null && MediaSelection.albumGroups.get(albumIndex).items.size() > 0) {
 			adapter = new PhotoListAdapter(context, callback, albumIndex);
 			recyclerView.setAdapter(adapter);
 			adapter.refresh();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 @SuppressLint({"ValidFragment"})
 public class FolderFragment extends android.support.v4.b.k {
     // This field is static, so each loadFolders call replaces it for every instance.
-    public static ArrayList<String> folderNames;
+    public static ArrayList<String> draftFolders;
     Context context;
     VideoCardAdapter folderAdapter;
     d_2 imageLoader;
@@ -117,7 +117,7 @@ public class FolderFragment extends android.support.v4.b.k {
     }
 
     private void loadFolders() {
-        folderNames = new ArrayList();
+        draftFolders = new ArrayList();
         // Projects live under <external storage>/<app_folder_name>. If that folder is absent, the
         // list stays empty.
         File root = new File(Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name));
@@ -130,10 +130,9 @@ public class FolderFragment extends android.support.v4.b.k {
                     // to deleteFolder instead.
                     File f = new File(file, "frame_00001.jpg");
                     if (!f.exists()) {
-                        String str = file.getAbsolutePath();
-                        deleteFolder(str);
+                        deleteFolder(fName);
                     } else if (f.exists()) {
-                        folderNames.add(fName);
+                        draftFolders.add(fName);
                     }
                 }
             }
@@ -143,14 +142,14 @@ public class FolderFragment extends android.support.v4.b.k {
     }
 
     // Copies the folder's first frame into the tmp folder and registers it; the other frames are deleted.
-    private void prepareFolder(String foldername) {
+    private void prepareFolder(String foldername) throws IOException {
         FileChannel fileChannel = null;
         // The selection starts empty, so only this folder's frame ends up in it.
         if (MediaSelection.selectedImages.size() > 0) {
             MediaSelection.selectedImages.clear();
         }
         ImageDatabase imageDatabase = new ImageDatabase(this.context);
-        imageDatabase.open();
+        imageDatabase.openDatabase();
         String str = Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name) + "/tmp";
         File file = new File(str);
         // An existing tmp only loses its .jpg and .png files. A new tmp gets a .nomedia file so
@@ -176,7 +175,7 @@ public class FolderFragment extends android.support.v4.b.k {
                             f.delete();
                         } else {
                             FrameItem frameItem = new FrameItem();
-                            frameItem.bucketId = -1;
+                            frameItem.rowId = -1;
                             // The copy keeps the source file's name inside tmp.
                             File target = new File(file, f.getName());
                             try {
@@ -193,16 +192,16 @@ public class FolderFragment extends android.support.v4.b.k {
                             }
                             // The registered path points at the tmp copy, not at the source
                             // folder, which is deleted afterwards.
-                            frameItem.imagePath = str + "/" + f.getName();
+                            frameItem.uri = str + "/" + f.getName();
                             frameItem.position = -1;
                             frameItem.isEdited = false;
-                            frameItem.isSaved = true;
+                            frameItem.isExternal = true;
                             // Takes the stored id and stores the next one; a stored 7 gives this
                             // frame 7 and leaves 8.
-                            frameItem.imageId = PreferenceManager.getImageId();
-                            PreferenceManager.setImageId(frameItem.imageId + 1);
+                            frameItem.id = PreferenceManager.getNextImageId();
+                            PreferenceManager.setNextImageId(frameItem.id + 1);
                             MediaSelection.selectedImages.add(frameItem);
-                            imageDatabase.addImage(frameItem);
+                            imageDatabase.insertFrame(frameItem);
                         }
                     }
                 }

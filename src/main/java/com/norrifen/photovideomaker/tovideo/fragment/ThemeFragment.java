@@ -179,8 +179,8 @@ public class ThemeFragment extends k {
 						tName = tName.substring(0, 1).toUpperCase()
 								+ tName.substring(1);
 						theme.name = tName;
-						theme.thumbUri = "file://" + themesPath + "/" + filename;
-						theme.isDownloading = false;
+						theme.thumbPath = "file://" + themesPath + "/" + filename;
+						theme.isOnline = false;
 						themes.add(theme);
 						themeCount++;
 
@@ -196,7 +196,7 @@ public class ThemeFragment extends k {
 
 	}
 
-	public void ensureThemesFolder(String category, int index,
+	public void downloadTheme(String category, int index,
 			ArrayList<ThemeItem2> themes) {
 		if (MediaSelection.isOnline(context)) {
 			downloadCount = 0;
@@ -212,7 +212,7 @@ public class ThemeFragment extends k {
 	}
 
 	public void selectTheme(String filename) {
-		MediaSelection.selectedTheme = filename;
+		MediaSelection.themePath = filename;
 		((ThemeTabActivity) context).setResult(Activity.RESULT_OK);
 		((ThemeTabActivity) context).finish();
 	}

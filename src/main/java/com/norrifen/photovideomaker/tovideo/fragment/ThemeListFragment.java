@@ -134,7 +134,7 @@ public class ThemeListFragment extends android.support.v4.b.k {
                     // i2 indexes themeNames, not themes, so skipped names still count toward
                     // positions. When the network is available, an "n" name at index 0, 10, 20,
                     // and so on gets a copy with isAd set, added right after it.
-                    if (MediaSelection.isNetworkAvailable(b()) && MediaSelection.adPositions.contains(Integer.valueOf(i2))) {
+                    if (MediaSelection.isOnline(b()) && MediaSelection.adPositions.contains(Integer.valueOf(i2))) {
                         ThemeItem selectedItem = new ThemeItem();
                         selectedItem.name = filename;
                         if (file.exists()) {

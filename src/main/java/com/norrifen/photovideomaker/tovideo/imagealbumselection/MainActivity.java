@@ -472,12 +472,12 @@ public class MainActivity extends BaseActivity implements
             MediaSelection.selectedCount = 0;
             if (MediaSelection.selectedPaths.size() > 0)
                 MediaSelection.selectedPaths.clear();
-            if (MediaSelection.selectedAlbums.size() > 0)
-                MediaSelection.selectedAlbums.clear();
-            if (MediaSelection.selectedFiles.size() > 0)
-                MediaSelection.selectedFiles.clear();
-            if (MediaSelection.selectedItems.size() > 0)
-                MediaSelection.selectedItems.clear();
+            if (MediaSelection.albumGroups.size() > 0)
+                MediaSelection.albumGroups.clear();
+            if (MediaSelection.pickedImages.size() > 0)
+                MediaSelection.pickedImages.clear();
+            if (MediaSelection.selectedImages.size() > 0)
+                MediaSelection.selectedImages.clear();
             if (MediaSelection.pendingPaths.size() > 0)
                 MediaSelection.pendingPaths.clear();
             if (MediaSelection.thumbPaths.size() > 0)

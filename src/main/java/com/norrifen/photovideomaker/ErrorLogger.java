@@ -1,0 +1,10 @@
+package com.norrifen.photovideomaker;
+
+import android.util.Log;
+
+public class ErrorLogger {
+
+    public static void logError(Exception e) {
+        Log.e("PhotoVideoMaker", "error", e);
+    }
+}

@@ -1,0 +1,43 @@
+package com.norrifen.photovideomaker.tovideo.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.b_2;
+import android.view.View;
+
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.norrifen.photovideomaker.R;
+import com.norrifen.photovideomaker.tovideo.fragment.ThemeListFragment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/** Hosts ThemeListFragment over themeNames, the bundled themes (assets/themes, thumbnails left out). */
+public class GiftThemeListActivity extends b_2 {
+	public static ArrayList<String> themeNames;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_gift_theme_list);
+		themeNames = new ArrayList<String>();
+		try {
+			for (String file : getAssets().list("themes")) {
+				if (file.endsWith(".png") && !file.contains("_thumb_"))
+					themeNames.add(file.replace(".png", ""));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		findViewById(R.id.ivBtnBack).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		});
+		d_2 imageLoader = d_2.a();
+		imageLoader.a(new e_2.a_2(getApplicationContext()).a());
+		e().add(R.id.flThemeList, new ThemeListFragment(this, imageLoader));
+	}
+}

@@ -1,0 +1,33 @@
+package com.norrifen.photovideomaker.tovideo.fragment;
+
+import android.content.Context;
+
+import com.b.a.b.d_2;
+
+/**
+ * My stories pages: the saved videos, then the drafts.
+ */
+public class StoryPagerAdapter extends android.support.v4.b.u {
+    Context context;
+    d_2 imageLoader;
+    int startIndex;
+
+    public StoryPagerAdapter(android.support.v4.b.p fragmentManager, int startIndex, Context context, d_2 imageLoader) {
+        super(fragmentManager);
+        this.startIndex = startIndex;
+        this.context = context;
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    public android.support.v4.b.k a(int position) {
+        if (position == 0)
+            return new VideoListFragment(context, imageLoader);
+        return new FolderFragment(context, imageLoader);
+    }
+
+    @Override
+    public int b() {
+        return 2;
+    }
+}

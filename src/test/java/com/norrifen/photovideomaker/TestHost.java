@@ -1,0 +1,45 @@
+package com.norrifen.photovideomaker;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Host stand-ins for tests: MediaStore provider, emulated storage, JPEG files, media.example server. */
+public class TestHost {
+    /** Registers the MediaStore stand-in for authority "media". */
+    public static void install() {
+        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
+    }
+
+    public static File storage() {
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static File appFolder() {
+        return new File(storage(), RuntimeEnvironment.getApplication().getString(R.string.app_folder_name));
+    }
+
+    /** Writes a w x h JPEG of one colour to file (parent folders made) and returns it. */
+    public static File jpeg(File file, int w, int h, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Serves root as http://media.example/... (JVM proxy setting) and returns the port. */
+    public static int startMediaServer(File root) throws IOException {
+        return host.MediaServer.start(root);
+    }
+}

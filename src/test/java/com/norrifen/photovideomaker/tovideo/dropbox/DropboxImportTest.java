@@ -1,0 +1,212 @@
+package com.norrifen.photovideomaker.tovideo.dropbox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norrifen.photovideomaker.R;
+import com.norrifen.photovideomaker.TestHost;
+import com.norrifen.photovideomaker.tovideo.activity.AlbumListActivity;
+import com.norrifen.photovideomaker.tovideo.activity.SelectImageActivity;
+import com.norrifen.photovideomaker.tovideo.model.FrameItem;
+import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Dropbox import (J4) through DropBoxMainActivity on an account folder of the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxImportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    File account;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaSelection.selectedImages.clear();
+        MediaSelection.albumGroups.clear();
+        MediaSelection.folderGroups.clear();
+        MediaSelection.pickedImages.clear();
+        MediaSelection.extraImages.clear();
+        MediaSelection.selectedPaths.clear();
+        MediaSelection.downloadEntries.clear();
+        MediaSelection.selectedCount = 0;
+        DropBoxMainActivity.currentPath = "/";
+        account = tmp.newFolder("account");
+        TestHost.jpeg(new File(account, "a.jpg"), 40, 30, Color.RED);
+        TestHost.jpeg(new File(account, "Holiday/b.jpg"), 40, 30, Color.GREEN);
+        TestHost.jpeg(new File(account, "Holiday/c.jpg"), 40, 30, Color.BLUE);
+        TestHost.jpeg(new File(account, "Holiday/Beach/d.jpg"), 40, 30, Color.BLACK);
+        Files.write(new File(account, "notes.txt").toPath(), "not an image".getBytes());
+        System.setProperty("dropbox.folder", account.getPath());
+    }
+
+    @Test
+    public void browsesFoldersDownAndUp() throws Exception {
+        DropBoxMainActivity box = open(new Intent());
+        assertEquals(Arrays.asList("Holiday", "photo 128"), cells(box));
+        assertEquals("Photos (0)", title(box));
+
+        cell(box, "Holiday").performClick();
+        waitUntil(() -> cells(box).size() == 3);
+        assertEquals(Arrays.asList("Beach", "photo 128", "photo 128"), cells(box));
+        cell(box, "Beach").performClick();
+        waitUntil(() -> cells(box).size() == 1);
+        assertEquals(Arrays.asList("photo 128"), cells(box));
+
+        box.onBackPressed();
+        waitUntil(() -> cells(box).size() == 3);
+        box.onBackPressed();
+        waitUntil(() -> cells(box).size() == 2);
+        assertEquals(Arrays.asList("Holiday", "photo 128"), cells(box));
+        // At the root with no pick it returns 0 at once.
+        box.findViewById(R.id.ivBtnBack).performClick();
+        assertTrue(box.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+        assertEquals(0, shadowOf(box).getResultIntent().getIntExtra("count", -1));
+    }
+
+    @Test
+    public void nextDownloadsPicksInPickOrderAndOpensArrange() throws Exception {
+        DropBoxMainActivity box = open(new Intent());
+        cell(box, "Holiday").performClick();
+        waitUntil(() -> cells(box).size() == 3);
+        photos(box).get(1).performClick();
+        photos(box).get(0).performClick();
+        photos(box).get(0).performClick();
+        assertEquals("Photos (1)", title(box));
+        photos(box).get(0).performClick();
+        assertEquals("Photos (2)", title(box));
+
+        box.findViewById(R.id.ivBtnNext).performClick();
+        waitUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
+        assertEquals(SelectImageActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
+        File temp = new File(TestHost.storage(), "temp");
+        List<String> uris = new ArrayList<>();
+        for (FrameItem frame : MediaSelection.selectedImages) {
+            uris.add(frame.uri);
+            assertTrue(frame.isExternal);
+        }
+        // c was picked before b (b was dropped once and picked again).
+        assertEquals(Arrays.asList(new File(temp, "c.jpg").getPath(), new File(temp, "b.jpg").getPath()), uris);
+        assertArrayEquals(Files.readAllBytes(new File(account, "Holiday/c.jpg").toPath()),
+                Files.readAllBytes(new File(temp, "c.jpg").toPath()));
+        assertTrue(MediaSelection.selectedPaths.isEmpty());
+    }
+
+    @Test
+    public void backAtRootReturnsCountAndAlbumListNextCollectsTheFile() throws Exception {
+        TestHost.install();
+        AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        list.findViewById(R.id.btnDropbox).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(13, request.requestCode);
+        assertEquals(DropBoxMainActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        DropBoxMainActivity box = open(request.intent);
+        photos(box).get(0).performClick();
+        box.onBackPressed();
+        waitUntil(box::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+        assertEquals(1, shadowOf(box).getResultIntent().getIntExtra("count", -1));
+        shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(box).getResultIntent());
+
+        list.findViewById(R.id.ivBtnNext).performClick();
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(SelectImageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, MediaSelection.selectedImages.size());
+        assertEquals(new File(TestHost.storage(), "temp/a.jpg").getPath(), MediaSelection.selectedImages.get(0).uri);
+        assertTrue(new File(MediaSelection.selectedImages.get(0).uri).length() > 0);
+    }
+
+    @Test
+    public void missingAccountShowsAuthenticationErrorAndCloses() throws Exception {
+        System.clearProperty("dropbox.folder");
+        DropBoxMainActivity box = Robolectric.buildActivity(DropBoxMainActivity.class).setup().get();
+        waitUntil(box::isFinishing);
+        assertTrue(box.isFinishing());
+        assertEquals("Authentication Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static DropBoxMainActivity open(Intent intent) throws InterruptedException {
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), DropBoxMainActivity.class);
+        DropBoxMainActivity box = Robolectric.buildActivity(DropBoxMainActivity.class, intent).setup().get();
+        waitUntil(() -> !cells(box).isEmpty());
+        return box;
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    /** Each cell as its folder name, or "photo <thumbnail width>", sorted. */
+    private static List<String> cells(DropBoxMainActivity box) {
+        List<String> cells = new ArrayList<>();
+        for (View cell : views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell)) {
+            TextView name = cell.findViewById(R.id.tvFolderName);
+            BitmapDrawable photo = (BitmapDrawable) ((ImageView) cell.findViewById(R.id.ivPhoto)).getDrawable();
+            cells.add(name.getVisibility() == View.VISIBLE ? name.getText().toString() : "photo " + photo.getBitmap().getWidth());
+        }
+        Collections.sort(cells);
+        return cells;
+    }
+
+    private static View cell(DropBoxMainActivity box, String folder) {
+        for (View cell : views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell))
+            if (((TextView) cell.findViewById(R.id.tvFolderName)).getText().toString().equals(folder))
+                return cell.findViewById(R.id.ivSelection);
+        throw new AssertionError(folder);
+    }
+
+    /** The selection overlays of the image cells, in grid order. */
+    private static List<View> photos(DropBoxMainActivity box) {
+        List<View> found = new ArrayList<>();
+        for (View cell : views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell))
+            if (cell.findViewById(R.id.tvFolderName).getVisibility() != View.VISIBLE)
+                found.add(cell.findViewById(R.id.ivSelection));
+        return found;
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        return found;
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

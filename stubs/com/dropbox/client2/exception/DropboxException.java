@@ -1,0 +1,8 @@
+// Stands in for the Dropbox Core API v1 SDK's DropboxException.
+package com.dropbox.client2.exception;
+
+public class DropboxException extends Exception {
+    public DropboxException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,117 @@
+// Stands in for com.flaviofaria.kenburnsview.KenBurnsView: an ImageView that slowly pans and zooms its image.
+package com.flaviofaria.kenburnsview;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.util.Random;
+
+/** Each transition moves the shown crop from one random rectangle of the image to another. */
+public class KenBurnsView extends ImageView {
+    private static final long DURATION = 10000;
+    private static final long FRAME = 40;
+    private final Matrix matrix = new Matrix();
+    private final Random random = new Random();
+    private TransitionListener listener;
+    private Transition transition;
+    private long elapsed;
+    private long lastFrame = -1;
+    private boolean paused;
+
+    public interface TransitionListener {
+        /** A transition started. */
+        void a(Transition transition);
+
+        /** A transition ended. */
+        void b(Transition transition);
+    }
+
+    public KenBurnsView(Context context) {
+        this(context, null);
+    }
+
+    public KenBurnsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.MATRIX);
+    }
+
+    public void setTransitionListener(TransitionListener listener) {
+        this.listener = listener;
+    }
+
+    /** Pause. */
+    public void b() {
+        paused = true;
+        removeCallbacks(tick);
+    }
+
+    /** Resume. */
+    public void c() {
+        paused = false;
+        lastFrame = -1;
+        removeCallbacks(tick);
+        postDelayed(tick, FRAME);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!paused) {
+            c();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(tick);
+        super.onDetachedFromWindow();
+    }
+
+    /** One animation frame: moves the crop on by the time passed and asks for the next frame. */
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            Drawable d = getDrawable();
+            if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0 && getWidth() > 0 && getHeight() > 0) {
+                long now = SystemClock.uptimeMillis();
+                if (lastFrame >= 0) {
+                    elapsed += now - lastFrame;
+                }
+                lastFrame = now;
+                if (transition == null || elapsed >= transition.duration) {
+                    RectF image = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                    if (transition != null && listener != null) {
+                        listener.b(transition);
+                    }
+                    transition = new Transition(transition == null ? randomCrop(image) : transition.dst, randomCrop(image), DURATION);
+                    elapsed = 0;
+                    if (listener != null) {
+                        listener.a(transition);
+                    }
+                }
+                matrix.setRectToRect(transition.at(elapsed), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.FILL);
+                setImageMatrix(matrix);
+            }
+            if (!paused && isAttachedToWindow()) {
+                postDelayed(this, FRAME);
+            }
+        }
+    };
+
+    /** A rectangle of the view's shape, 75% to 100% of the largest that fits in the image, at a random place. */
+    private RectF randomCrop(RectF image) {
+        float aspect = getWidth() / (float) getHeight();
+        float w = Math.min(image.width(), image.height() * aspect);
+        float scale = 0.75f + 0.25f * random.nextFloat();
+        w *= scale;
+        float h = w / aspect;
+        float left = random.nextFloat() * (image.width() - w);
+        float top = random.nextFloat() * (image.height() - h);
+        return new RectF(left, top, left + w, top + h);
+    }
+}

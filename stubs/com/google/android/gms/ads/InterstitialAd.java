@@ -1,0 +1,22 @@
+// Stands in for Google Mobile Ads' InterstitialAd under its plain name (maps onto g).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd extends g {
+    public InterstitialAd(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        a(adUnitId);
+    }
+
+    public void loadAd(AdRequest request) {
+        a(request);
+    }
+
+    public void setAdListener(AdListener listener) {
+        a(listener);
+    }
+}

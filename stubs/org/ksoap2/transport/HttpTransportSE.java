@@ -1,0 +1,58 @@
+// Stands in for ksoap2's HttpTransportSE: posts a SOAP 1.1 envelope over HttpURLConnection and parses the reply.
+package org.ksoap2.transport;
+
+import android.util.Xml;
+
+import org.ksoap2.SoapEnvelope;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpTransportSE {
+    private final String url;
+
+    public HttpTransportSE(String url) {
+        this.url = url;
+    }
+
+    /** Posts the envelope's request to the url; the reply (a 500 carries a Fault) goes into envelope.bodyIn. */
+    public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        XmlSerializer writer = Xml.newSerializer();
+        writer.setOutput(body, "UTF-8");
+        envelope.write(writer);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+            connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+            connection.setFixedLengthStreamingMode(body.size());
+            try (OutputStream out = connection.getOutputStream()) {
+                body.writeTo(out);
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (in == null) {
+                throw new IOException("HTTP " + status);
+            }
+            try (InputStream reply = in) {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+                parser.setInput(reply, null);
+                envelope.parse(parser);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
