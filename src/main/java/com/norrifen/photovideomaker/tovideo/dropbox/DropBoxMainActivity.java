@@ -181,12 +181,13 @@ public class DropBoxMainActivity extends Activity
 		if (resumeCount <= 2)
 		{
 			setAuthPending(dropboxApi.getSession().isLinked());
+			// Cleared before the listing starts, since ListFolderTask fills albumItems in the background.
+			if (albumItems.size() > 0)
+				albumItems.clear();
 			if (dropboxApi.getSession().isLinked())
 			{
 				new ListFolderTask().execute();
 			}
-			if (albumItems.size() > 0)
-				albumItems.clear();
 		}
 
 		if (resumeCount >= 2)

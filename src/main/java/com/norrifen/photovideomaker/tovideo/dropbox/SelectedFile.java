@@ -1,7 +1,7 @@
 package com.norrifen.photovideomaker.tovideo.dropbox;
 
 /**
- * Plain data holder; selectedIndex starts at -1 until a caller sets it.
+ * Plain data holder; index starts at -1 until a caller sets it.
  */
 public class SelectedFile
 {

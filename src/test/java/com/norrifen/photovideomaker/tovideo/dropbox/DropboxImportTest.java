@@ -128,6 +128,7 @@ public class DropboxImportTest {
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(13, request.requestCode);
         assertEquals(DropBoxMainActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(list).clearNextStartedActivities();
 
         DropBoxMainActivity box = open(request.intent);
         photos(box).get(0).performClick();
