@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import java.util.Random;
 
-/** Each transition moves the shown crop from one random rectangle of the image to another. */
+/** Each resume plays one transition: the shown crop moves from one random rectangle of the image to another. */
 public class KenBurnsView extends ImageView {
     private static final long DURATION = 10000;
     private static final long FRAME = 40;
@@ -83,19 +83,24 @@ public class KenBurnsView extends ImageView {
                     elapsed += now - lastFrame;
                 }
                 lastFrame = now;
-                if (transition == null || elapsed >= transition.duration) {
+                if (transition == null) {
                     RectF image = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                    if (transition != null && listener != null) {
-                        listener.b(transition);
-                    }
-                    transition = new Transition(transition == null ? randomCrop(image) : transition.dst, randomCrop(image), DURATION);
+                    transition = new Transition(randomCrop(image), randomCrop(image), DURATION);
                     elapsed = 0;
                     if (listener != null) {
                         listener.a(transition);
                     }
                 }
-                matrix.setRectToRect(transition.at(elapsed), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.FILL);
+                matrix.setRectToRect(transition.at(Math.min(elapsed, transition.duration)), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.FILL);
                 setImageMatrix(matrix);
+                // One transition per resume, so a host that runs frames at once still comes to rest.
+                if (elapsed >= transition.duration) {
+                    if (listener != null) {
+                        listener.b(transition);
+                    }
+                    transition = null;
+                    return;
+                }
             }
             if (!paused && isAttachedToWindow()) {
                 postDelayed(this, FRAME);
