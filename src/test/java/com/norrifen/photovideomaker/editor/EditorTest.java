@@ -152,6 +152,11 @@ public class EditorTest {
         IntentForResult themes = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(98, themes.requestCode);
         assertEquals(ThemeTabActivity.class.getName(), themes.intent.getComponent().getClassName());
+        // The theme screen sets themePath; request 98 redraws the pages with its overlay (love: #E0245E frame).
+        MediaSelection.themePath = "file://" + new File(app, "Themes/n_love_1.png").getPath();
+        shadowOf(editor).receiveResult(themes.intent, Activity.RESULT_OK, new Intent());
+        int size = PreferenceManager.getPreviewSize(), border = pagePixel(editor.findViewById(R.id.pager), size - 4, size / 2);
+        assertTrue(Color.red(border) > 190 && Color.green(border) < 80 && Color.blue(border) > 60);
     }
 
     @Test

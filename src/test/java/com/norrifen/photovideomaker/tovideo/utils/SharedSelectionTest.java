@@ -15,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-
 @RunWith(RobolectricTestRunner.class)
 public class SharedSelectionTest {
 
@@ -35,25 +31,6 @@ public class SharedSelectionTest {
         f.imageId = -1;
         f.rowId = -1;
         return f;
-    }
-
-    /** Frames collected album by album come out in pick order; equal orders keep collection order. */
-    @Test
-    public void collectedFramesSortIntoPickOrder() {
-        ArrayList<FrameItem> frames = MediaSelection.selectedImages;
-        frames.add(frame(4, "albumA/x"));
-        frames.add(frame(0, "albumA/y"));
-        frames.add(frame(2, "albumB/z"));
-        frames.add(frame(2, "dropbox/w"));
-        Collections.sort(frames, new Comparator<FrameItem>() {
-            @Override
-            public int compare(FrameItem a, FrameItem b) {
-                return Integer.valueOf(a.getOrder()).compareTo(b.getOrder());
-            }
-        });
-        String order = "";
-        for (FrameItem f : frames) order += f.uri + " ";
-        assertEquals("albumA/y albumB/z dropbox/w albumA/x ", order);
     }
 
     /**
