@@ -1,7 +1,12 @@
 package com.norrifen.photovideomaker;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -9,6 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Host stand-ins for tests: MediaStore provider, emulated storage, JPEG files, media.example server. */
 public class TestHost {
@@ -41,5 +49,24 @@ public class TestHost {
     /** Serves root as http://media.example/... (JVM proxy setting) and returns the port. */
     public static int startMediaServer(File root) throws IOException {
         return host.MediaServer.start(root);
+    }
+
+    /** Every view below root (root included) with that id. */
+    public static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        return found;
+    }
+
+    /** Runs the main looper while background tasks work, until done or about five seconds pass. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -17,7 +17,6 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrifen.photovideomaker.R;
@@ -43,7 +42,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Home, album list, album photos and arranging (J1, J2, J3, J5) through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +115,7 @@ public class AlbumFlowTest {
     public void nextWithNothingPickedAsksForAnImage() throws Exception {
         AlbumListActivity list = openAlbumList();
         list.findViewById(R.id.ivBtnNext).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Select At Least One Image", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
@@ -167,13 +165,13 @@ public class AlbumFlowTest {
 
     /** Opens album `album`, taps photo `photo`, checks the title and goes back; returns its uri. */
     private String pick(AlbumListActivity list, int album, int photo, String title) {
-        views(list.findViewById(R.id.rvAlbumList), R.id.llGridCell).get(album).performClick();
+        TestHost.views(list.findViewById(R.id.rvAlbumList), R.id.llGridCell).get(album).performClick();
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(11, request.requestCode);
         shadowOf(list).getNextStartedActivity();
         DisplayAlbumActivity display = Robolectric.buildActivity(DisplayAlbumActivity.class, request.intent).setup().get();
         idle();
-        views(display.getWindow().getDecorView(), R.id.ivSelection).get(photo).performClick();
+        TestHost.views(display.getWindow().getDecorView(), R.id.ivSelection).get(photo).performClick();
         assertEquals(title, ((TextView) display.findViewById(R.id.toolbar_title)).getText().toString());
         display.onBackPressed();
         shadowOf(list).receiveResult(request.intent, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
@@ -190,39 +188,22 @@ public class AlbumFlowTest {
 
     private AlbumListActivity openAlbumList() throws InterruptedException {
         AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
-        waitUntil(() -> !views(list.findViewById(R.id.rvAlbumList), R.id.tvAlbumName).isEmpty());
+        TestHost.waitUntil(() -> !TestHost.views(list.findViewById(R.id.rvAlbumList), R.id.tvAlbumName).isEmpty());
         return list;
     }
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private static List<String> texts(Activity activity, int id) {
         List<String> texts = new ArrayList<>();
-        for (View v : views(activity.getWindow().getDecorView(), id)) texts.add(((TextView) v).getText().toString());
+        for (View v : TestHost.views(activity.getWindow().getDecorView(), id)) texts.add(((TextView) v).getText().toString());
         return texts;
-    }
-
-    private static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<>();
-        if (root.getId() == id) found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        return found;
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
     }
 }

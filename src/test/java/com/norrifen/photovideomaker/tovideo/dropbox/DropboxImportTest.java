@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Dropbox import (J4) through DropBoxMainActivity on an account folder of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +71,16 @@ public class DropboxImportTest {
         assertEquals("Photos (0)", title(box));
 
         cell(box, "Holiday").performClick();
-        waitUntil(() -> cells(box).size() == 3);
+        TestHost.waitUntil(() -> cells(box).size() == 3);
         assertEquals(Arrays.asList("Beach", "photo 128", "photo 128"), cells(box));
         cell(box, "Beach").performClick();
-        waitUntil(() -> cells(box).size() == 1);
+        TestHost.waitUntil(() -> cells(box).size() == 1);
         assertEquals(Arrays.asList("photo 128"), cells(box));
 
         box.onBackPressed();
-        waitUntil(() -> cells(box).size() == 3);
+        TestHost.waitUntil(() -> cells(box).size() == 3);
         box.onBackPressed();
-        waitUntil(() -> cells(box).size() == 2);
+        TestHost.waitUntil(() -> cells(box).size() == 2);
         assertEquals(Arrays.asList("Holiday", "photo 128"), cells(box));
         // At the root with no pick it returns 0 at once.
         box.findViewById(R.id.ivBtnBack).performClick();
@@ -96,7 +93,7 @@ public class DropboxImportTest {
     public void nextDownloadsPicksInPickOrderAndOpensArrange() throws Exception {
         DropBoxMainActivity box = open(new Intent());
         cell(box, "Holiday").performClick();
-        waitUntil(() -> cells(box).size() == 3);
+        TestHost.waitUntil(() -> cells(box).size() == 3);
         photos(box).get(1).performClick();
         photos(box).get(0).performClick();
         photos(box).get(0).performClick();
@@ -105,7 +102,7 @@ public class DropboxImportTest {
         assertEquals("Photos (2)", title(box));
 
         box.findViewById(R.id.ivBtnNext).performClick();
-        waitUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
+        TestHost.waitUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
         assertEquals(SelectImageActivity.class.getName(), shadowOf(box).getNextStartedActivity().getComponent().getClassName());
         File temp = new File(TestHost.storage(), "temp");
         List<String> uris = new ArrayList<>();
@@ -133,13 +130,13 @@ public class DropboxImportTest {
         DropBoxMainActivity box = open(request.intent);
         photos(box).get(0).performClick();
         box.onBackPressed();
-        waitUntil(box::isFinishing);
+        TestHost.waitUntil(box::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
         assertEquals(1, shadowOf(box).getResultIntent().getIntExtra("count", -1));
         shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(box).getResultIntent());
 
         list.findViewById(R.id.ivBtnNext).performClick();
-        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        TestHost.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(SelectImageActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, MediaSelection.selectedImages.size());
         assertEquals(new File(TestHost.storage(), "temp/a.jpg").getPath(), MediaSelection.selectedImages.get(0).uri);
@@ -150,7 +147,7 @@ public class DropboxImportTest {
     public void missingAccountShowsAuthenticationErrorAndCloses() throws Exception {
         System.clearProperty("dropbox.folder");
         DropBoxMainActivity box = Robolectric.buildActivity(DropBoxMainActivity.class).setup().get();
-        waitUntil(box::isFinishing);
+        TestHost.waitUntil(box::isFinishing);
         assertTrue(box.isFinishing());
         assertEquals("Authentication Error", ShadowToast.getTextOfLatestToast());
     }
@@ -158,7 +155,7 @@ public class DropboxImportTest {
     private static DropBoxMainActivity open(Intent intent) throws InterruptedException {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), DropBoxMainActivity.class);
         DropBoxMainActivity box = Robolectric.buildActivity(DropBoxMainActivity.class, intent).setup().get();
-        waitUntil(() -> !cells(box).isEmpty());
+        TestHost.waitUntil(() -> !cells(box).isEmpty());
         return box;
     }
 
@@ -169,7 +166,7 @@ public class DropboxImportTest {
     /** Each cell as its folder name, or "photo <thumbnail width>", sorted. */
     private static List<String> cells(DropBoxMainActivity box) {
         List<String> cells = new ArrayList<>();
-        for (View cell : views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell)) {
+        for (View cell : TestHost.views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell)) {
             TextView name = cell.findViewById(R.id.tvFolderName);
             BitmapDrawable photo = (BitmapDrawable) ((ImageView) cell.findViewById(R.id.ivPhoto)).getDrawable();
             cells.add(name.getVisibility() == View.VISIBLE ? name.getText().toString() : "photo " + photo.getBitmap().getWidth());
@@ -179,7 +176,7 @@ public class DropboxImportTest {
     }
 
     private static View cell(DropBoxMainActivity box, String folder) {
-        for (View cell : views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell))
+        for (View cell : TestHost.views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell))
             if (((TextView) cell.findViewById(R.id.tvFolderName)).getText().toString().equals(folder))
                 return cell.findViewById(R.id.ivSelection);
         throw new AssertionError(folder);
@@ -188,26 +185,9 @@ public class DropboxImportTest {
     /** The selection overlays of the image cells, in grid order. */
     private static List<View> photos(DropBoxMainActivity box) {
         List<View> found = new ArrayList<>();
-        for (View cell : views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell))
+        for (View cell : TestHost.views(box.findViewById(R.id.rvAlbumList), R.id.flGridCell))
             if (cell.findViewById(R.id.tvFolderName).getVisibility() != View.VISIBLE)
                 found.add(cell.findViewById(R.id.ivSelection));
         return found;
-    }
-
-    private static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<>();
-        if (root.getId() == id) found.add(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        return found;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

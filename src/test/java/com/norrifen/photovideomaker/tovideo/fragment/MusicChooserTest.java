@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J8: the music chooser's two lists, the song download and the offline path. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,14 +58,6 @@ public class MusicChooserTest {
 
     private static AudioSelectActivity start() {
         return Robolectric.buildActivity(AudioSelectActivity.class, new Intent().putExtra("mindex", 0)).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows' titles of a list, whose text view is the row's view with that id. */
@@ -93,7 +84,7 @@ public class MusicChooserTest {
     public void appSongsListBundledSongsAndTapReturnsOne() throws Exception {
         AudioSelectActivity a = start();
         // The server list's endpoint is hidden: its call fails with the code's toast, local songs stay.
-        await(() -> ShadowToast.showedToast(LIST_ERROR));
+        TestHost.waitUntil(() -> ShadowToast.showedToast(LIST_ERROR));
         assertTrue(ShadowToast.showedToast(LIST_ERROR));
         RecyclerView songs = (RecyclerView) ((ViewPager) a.findViewById(R.id.viewpager)).getChildAt(0);
         List<String> shown = titles(songs, R.id.tvMusicName);
@@ -134,7 +125,7 @@ public class MusicChooserTest {
         AudioSelectActivity a = start();
         MusicFragment f = new MusicFragment(a);
         a.e().add(android.R.id.content, f);
-        await(() -> ShadowToast.showedToast(LIST_ERROR));
+        TestHost.waitUntil(() -> ShadowToast.showedToast(LIST_ERROR));
         // A song of the server's list that is not local yet.
         f.musicNames.add("romance.mp3");
         f.musicAdapter.refresh();
@@ -144,7 +135,7 @@ public class MusicChooserTest {
 
         download.performClick();
         File local = new File(music, "romance.mp3");
-        await(() -> MusicFragment.localMusicNames.contains("romance.mp3"));
+        TestHost.waitUntil(() -> MusicFragment.localMusicNames.contains("romance.mp3"));
         assertEquals(5000, local.length());
         assertEquals(View.GONE, row(songs, R.id.tvMusicName, "romance").findViewById(R.id.btnDownload).getVisibility());
     }
