@@ -111,7 +111,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     private void walk(File dir, HashSet<String> seen) {
         File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) {
+        // Like the media scanner, a folder with a .nomedia file is left out with all below it.
+        if (files == null || new File(dir, ".nomedia").exists()) {
             return;
         }
         for (File f : files) {
