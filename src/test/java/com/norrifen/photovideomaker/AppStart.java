@@ -43,7 +43,7 @@ import java.util.stream.Stream;
  * The start: creates an activity in Robolectric the way Android would, with the host stand-ins in
  * place and target/storage as the external storage, saves a PNG of its screen as target/screen.png
  * and prints the texts that it shows.
- * System properties: activity (full class name or one relative to com.norrifen.photovideomaker;
+ * System properties: out (the folder for both, target unless set), activity (full class name or one relative to com.norrifen.photovideomaker;
  * default: the manifest's launcher), extras (k=v,k2=v2; whole numbers go as int), storage (a folder
  * copied onto the emulated external storage first), media (a folder served as media.example),
  * dropbox.folder (the folder that plays the Dropbox account), click (steps taken one by one, as
@@ -52,10 +52,12 @@ import java.util.stream.Stream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    static final String OUT = System.getProperty("out", "target");
+
     @Test
     public void start() throws Exception {
         // The emulated storage is target/storage, so what the app writes stays there after it ends.
-        Path device = new File("target/storage").getAbsoluteFile().toPath();
+        Path device = new File(OUT, "storage").getAbsoluteFile().toPath();
         if (Files.exists(device))
             try (Stream<Path> old = Files.walk(device)) {
                 old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -139,7 +141,7 @@ public class AppStart {
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().draw(canvas);
-        File png = new File("target/screen.png");
+        File png = new File(OUT, "screen.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
