@@ -228,6 +228,8 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         backButton.setOnClickListener(backClickListener);
         nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
         nextButton.setOnClickListener(nextClickListener);
+        // Shown only here: DropBoxMainActivity shares this layout.
+        findViewById(R.id.btnDropbox).setVisibility(View.VISIBLE);
         findViewById(R.id.btnDropbox).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -405,7 +407,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
             int total_count = 0;
             for (int index = 0; index < MediaSelection.pickedImages.size(); index++)
                 if (MediaSelection.pickedImages.get(index).selectedIndex >= 0) total_count++;
-            if (total_count > 0 && albumAdapter != null)
+            if (total_count > 0 && albumAdapter != null && albumAdapter.getItemCount() > 1)
                 albumAdapter.setCount(1, total_count);
             animateContentIn();
         }

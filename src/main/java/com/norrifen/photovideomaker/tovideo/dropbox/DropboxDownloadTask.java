@@ -39,6 +39,8 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
+        // Refilled from all current picks, so an earlier visit's picks are not added twice.
+        MediaSelection.pickedImages.clear();
         for (int i = 0; i < MediaSelection.selectedPaths.size(); i++) {
             BufferedOutputStream outputStream = null;
             BufferedInputStream bis = null;

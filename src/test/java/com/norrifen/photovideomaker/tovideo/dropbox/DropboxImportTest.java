@@ -120,6 +120,8 @@ public class DropboxImportTest {
     @Test
     public void backAtRootReturnsCountAndAlbumListNextCollectsTheFile() throws Exception {
         TestHost.install();
+        // One album, so the list has no row 1 for the Dropbox count badge.
+        TestHost.jpeg(new File(TestHost.storage(), "Pictures/p.jpg"), 40, 30, Color.GRAY);
         AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
         list.findViewById(R.id.btnDropbox).performClick();
         ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
@@ -141,6 +143,26 @@ public class DropboxImportTest {
         assertEquals(1, MediaSelection.selectedImages.size());
         assertEquals(new File(TestHost.storage(), "temp/a.jpg").getPath(), MediaSelection.selectedImages.get(0).uri);
         assertTrue(new File(MediaSelection.selectedImages.get(0).uri).length() > 0);
+    }
+
+    @Test
+    public void secondVisitAddsOnlyItsNewPick() throws Exception {
+        DropBoxMainActivity first = open(new Intent());
+        photos(first).get(0).performClick();
+        first.onBackPressed();
+        TestHost.waitUntil(first::isFinishing);
+        DropBoxMainActivity second = open(new Intent());
+        cell(second, "Holiday").performClick();
+        TestHost.waitUntil(() -> cells(second).size() == 3);
+        photos(second).get(0).performClick();
+        second.onBackPressed();
+        TestHost.waitUntil(() -> cells(second).size() == 2);
+        second.onBackPressed();
+        TestHost.waitUntil(second::isFinishing);
+        assertEquals(2, shadowOf(second).getResultIntent().getIntExtra("count", -1));
+        List<String> names = new ArrayList<>();
+        for (SelectedFile file : MediaSelection.pickedImages) names.add(new File(file.path).getName());
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), names);
     }
 
     @Test
