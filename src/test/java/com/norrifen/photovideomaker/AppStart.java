@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,7 +97,10 @@ public class AppStart {
             Activity top = stack.peek();
             if (step.equals("back")) top.onBackPressed();
             else if (step.startsWith("type:")) ((EditText) find(top, EditText.class, null)).setText(step.substring(5));
-            else find(top, View.class, step).performClick();
+            else {
+                View v = find(top, View.class, step);
+                if (!(v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).performItemClick(v, ((AdapterView<?>) v.getParent()).getPositionForView(v), 0))) v.performClick();
+            }
             settle();
             IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
             if (top.isFinishing() && stack.size() > 1) {
@@ -167,7 +171,7 @@ public class AppStart {
             for (View v : views) if (v.getId() == id && n-- == 0) return v;
         }
         for (View v : views)
-            if (type.isInstance(v) && (step == null || v.isClickable() && (step.equals(v.getContentDescription() + "")
+            if (type.isInstance(v) && (step == null || (v.isClickable() || v.getParent() instanceof AdapterView) && (step.equals(v.getContentDescription() + "")
                     || v instanceof TextView && step.equals(((TextView) v).getText().toString())))) return v;
         for (View v : views)
             if (v instanceof TextView && step.equals(((TextView) v).getText().toString())) {

@@ -54,6 +54,7 @@ public class StickerActivity extends b_2 {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView image = convertView != null ? (ImageView) convertView : new ImageView(StickerActivity.this);
+				image.setContentDescription(stickers[position]);
 				image.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.sticker_cell)));
 				try {
 					InputStream in = getAssets().open("stickers/" + stickers[position]);
