@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -182,12 +183,21 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private static String withId(Uri uri, String selection) {
-        List<String> s = uri.getPathSegments();
-        if (s.size() < 4) {
+        if (uri.getPathSegments().size() < 4) {
             return selection;
         }
-        String byId = "_id = " + Long.parseLong(s.get(3));
-        return selection == null || selection.isEmpty() ? byId : "(" + selection + ") AND " + byId;
+        return selection == null || selection.isEmpty() ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    /** The selection's arguments, then the uri's id for the "_id = ?" that {@link #withId} adds. */
+    private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
+        List<String> s = uri.getPathSegments();
+        if (s.size() < 4) {
+            return selectionArgs;
+        }
+        String[] args = selectionArgs == null ? new String[1] : Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+        args[args.length - 1] = String.valueOf(Long.parseLong(s.get(3)));
+        return args;
     }
 
     @Override
@@ -197,7 +207,7 @@ public class MediaStoreProvider extends ContentProvider {
             return null;
         }
         scan();
-        return db.query(table, projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table, projection, withId(uri, selection), withIdArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -248,12 +258,13 @@ public class MediaStoreProvider extends ContentProvider {
         }
         scan();
         String where = withId(uri, selection);
-        try (Cursor c = db.query(table, new String[]{"_data"}, where, selectionArgs, null, null, null)) {
+        String[] args = withIdArgs(uri, selectionArgs);
+        try (Cursor c = db.query(table, new String[]{"_data"}, where, args, null, null, null)) {
             while (c.moveToNext()) {
                 deleted.put(c.getString(0), new File(c.getString(0)).lastModified());
             }
         }
-        return db.delete(table, where, selectionArgs);
+        return db.delete(table, where, args);
     }
 
     @Override
