@@ -31,10 +31,6 @@ public class KenBurnsView extends ImageView {
         void b(Transition transition);
     }
 
-    public KenBurnsView(Context context) {
-        this(context, null);
-    }
-
     public KenBurnsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

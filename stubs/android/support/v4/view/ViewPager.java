@@ -28,10 +28,6 @@ public class ViewPager extends ViewGroup {
     private boolean dragging;
     private float downX, lastX;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -53,20 +49,12 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || adapter.b() == 0) return;
         current = Math.max(0, Math.min(item, adapter.b() - 1));
         populate();
         scrollTo(current * getWidth(), 0);
         requestLayout();
-    }
-
-    public int getCurrentItem() {
-        return current;
     }
 
     /** Makes the pages from current - 1 to current + 1 and drops the others. */

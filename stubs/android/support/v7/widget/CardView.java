@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 /** A frame on a white card unless the layout gives it another background. */
 public class CardView extends FrameLayout {
-    public CardView(Context context) {
-        this(context, null);
-    }
-
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() == null) setBackgroundColor(Color.WHITE);

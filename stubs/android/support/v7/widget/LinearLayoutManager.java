@@ -5,7 +5,6 @@ import android.content.Context;
 
 /** Tells a {@link RecyclerView} to lay out its items in one vertical or horizontal line. */
 public class LinearLayoutManager {
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
     final int orientation;

@@ -110,10 +110,6 @@ public class RecyclerView extends ViewGroup {
     private boolean dragging;
     private float downX, downY, lastX, lastY;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -136,10 +132,6 @@ public class RecyclerView extends ViewGroup {
             adapter.view = this;
             bindAll();
         }
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
     }
 
     /** Binds every item, making a holder where there is none of the item's view type yet. */

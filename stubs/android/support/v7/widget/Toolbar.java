@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 
 /** A bar that shows the views the layout puts in it. */
 public class Toolbar extends FrameLayout {
-    public Toolbar(Context context) {
-        this(context, null);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

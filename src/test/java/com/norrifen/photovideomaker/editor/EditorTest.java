@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,12 +105,12 @@ public class EditorTest {
         assertEquals("00:07", text(editor.findViewById(R.id.tv_seek_player)));
 
         ViewPager pager = editor.findViewById(R.id.pager);
-        PagerAdapter before = pager.getAdapter();
+        View before = pager.getChildAt(0);
         assertTrue(Color.red(pagePixel(pager, 40, 160)) > 200);
         editor.findViewById(R.id.ivbtn_preview_filter).performClick();
         click(editor.findViewById(R.id.ll_sub_menu), "Grayscale");
         assertEquals(0, MediaSelection.filterIndex);
-        assertNotSame(before, pager.getAdapter());
+        assertNotSame(before, pager.getChildAt(0));
         int grey = pagePixel(pager, 40, 160);
         assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) < 8 && Color.red(grey) < 120);
     }
@@ -142,10 +141,10 @@ public class EditorTest {
             copyAsset("themes/" + name, new File(app, "Themes/" + name));
         editor.findViewById(R.id.ivbtn_preview_theme).performClick();
         ViewPager pager = editor.findViewById(R.id.pager);
-        PagerAdapter before = pager.getAdapter();
+        View before = pager.getChildAt(0);
         click(editor.findViewById(R.id.ll_sub_menu), "love 1");
         assertEquals("file://" + new File(app, "Themes/n_love_1.png").getPath(), MediaSelection.themePath);
-        assertNotSame(before, pager.getAdapter());
+        assertNotSame(before, pager.getChildAt(0));
         click(editor.findViewById(R.id.ll_sub_menu), "None");
         assertNull(MediaSelection.themePath);
         click(editor.findViewById(R.id.ll_sub_menu), "Theme list");

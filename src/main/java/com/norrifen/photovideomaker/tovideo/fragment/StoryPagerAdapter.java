@@ -10,11 +10,9 @@ import com.b.a.b.d_2;
 public class StoryPagerAdapter extends android.support.v4.b.u {
     Context context;
     d_2 imageLoader;
-    int startIndex;
 
     public StoryPagerAdapter(android.support.v4.b.p fragmentManager, int startIndex, Context context, d_2 imageLoader) {
         super(fragmentManager);
-        this.startIndex = startIndex;
         this.context = context;
         this.imageLoader = imageLoader;
     }

@@ -28,10 +28,6 @@ public class RevealBackgroundView extends View {
     private float radius;
     private RevealStateListener listener;
 
-    public RevealBackgroundView(Context context) {
-        super(context);
-    }
-
     public RevealBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -28,10 +28,6 @@ public class SingleFingerView extends View {
 	float lastX, lastY;
 	final Paint borderPaint = new Paint();
 
-	public SingleFingerView(Context context) {
-		this(context, null);
-	}
-
 	public SingleFingerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		borderPaint.setStyle(Paint.Style.STROKE);

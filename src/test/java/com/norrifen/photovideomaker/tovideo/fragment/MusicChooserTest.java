@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.b.u;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -58,6 +61,15 @@ public class MusicChooserTest {
 
     private static AudioSelectActivity start() {
         return Robolectric.buildActivity(AudioSelectActivity.class, new Intent().putExtra("mindex", 0)).setup().get();
+    }
+
+    /** The MusicFragment that the activity's own pager made for its first page. */
+    private static MusicFragment firstPage(AudioSelectActivity a) throws Exception {
+        Field adapter = AudioSelectActivity.class.getDeclaredField("pagerAdapter");
+        Field pages = u.class.getDeclaredField("fragments");
+        adapter.setAccessible(true);
+        pages.setAccessible(true);
+        return (MusicFragment) ((SparseArray<?>) pages.get(adapter.get(a))).get(0);
     }
 
     /** The rows' titles of a list, whose text view is the row's view with that id. */
@@ -123,8 +135,7 @@ public class MusicChooserTest {
         Files.write(served.toPath(), new byte[5000]);
         TestHost.startMediaServer(root);
         AudioSelectActivity a = start();
-        MusicFragment f = new MusicFragment(a);
-        a.e().add(android.R.id.content, f);
+        MusicFragment f = firstPage(a);
         TestHost.waitUntil(() -> ShadowToast.showedToast(LIST_ERROR));
         // A song of the server's list that is not local yet.
         f.musicNames.add("romance.mp3");
@@ -146,8 +157,7 @@ public class MusicChooserTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AudioSelectActivity a = start();
         assertTrue(ShadowToast.showedToast("Please connect to Internet..."));
-        MusicFragment f = new MusicFragment(a);
-        a.e().add(android.R.id.content, f);
+        MusicFragment f = firstPage(a);
         f.downloadSong("romance.mp3");
         assertTrue(ShadowToast.showedToast("Please Connect to Internet For Load More Music..."));
 
