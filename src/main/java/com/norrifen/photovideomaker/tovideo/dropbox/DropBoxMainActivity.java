@@ -284,8 +284,10 @@ public class DropBoxMainActivity extends Activity
 					{
 						// thumbnail is downloaded into the cache directory and drawn onto a 128x128 bitmap
 						String pathName = getCacheDir().getAbsolutePath() + "/" + folder.fileName();
-						FileOutputStream fos = new FileOutputStream(pathName);
-						dropboxApi.getThumbnail(entry.path, fos, DropboxAPI.ThumbSize.ICON_128x128, DropboxAPI.ThumbFormat.JPEG, null);
+						try (FileOutputStream fos = new FileOutputStream(pathName))
+						{
+							dropboxApi.getThumbnail(entry.path, fos, DropboxAPI.ThumbSize.ICON_128x128, DropboxAPI.ThumbFormat.JPEG, null);
+						}
 						Drawable d = Drawable.createFromPath(pathName);
 
 						// The 128x128 size matches the ICON_128x128 thumbnail requested above; the
@@ -616,8 +618,8 @@ public class DropBoxMainActivity extends Activity
 					media.rowId = -1;
 					media.isExternal = false;
 					media.position = thumbIndex;
-					myDB.insertFrame(media); // Insert image item in DB
 					media.isExtra = true;
+					myDB.insertFrame(media); // Insert image item in DB
 					MediaSelection.selectedImages.add(media);
 				}
 			}
@@ -627,6 +629,7 @@ public class DropBoxMainActivity extends Activity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			myDB.close();
 			// Selections are cleared and the next screen opened only when at least one item was
 			// imported. Otherwise the selection is kept and the dialog closed.
 			if (MediaSelection.selectedImages.size() > 0)

@@ -48,7 +48,9 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
             try {
                 File root = Environment.getExternalStorageDirectory();
 
-                String dummyFileName[] = name.split("/");
+                // The whole remote path names the local copy, so files of one name in different
+                // folders stay apart.
+                String dummyFileName = name.substring(1).replace("/", "_");
 
                 final File dir= new File(Environment.getExternalStorageDirectory() + "/temp");
                 if(!dir.exists()){
@@ -58,7 +60,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
                 }
 
                 File file;
-                file = new File(root.getAbsolutePath() + "/temp"+"/"+dummyFileName[dummyFileName.length - 1]);
+                file = new File(root.getAbsolutePath() + "/temp"+"/"+dummyFileName);
 
                 SelectedFile sf = new SelectedFile();
                 sf.path = file.getAbsolutePath();
@@ -81,11 +83,15 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
                                 outputStream.write(buffer, 0, read);
                             }
                         } catch (Exception e) {
-                            // A failed read ends the copy without a message
+                            // A failed read ends the copy like a failed open
+                            throw e;
                         }
 
                     } catch (Exception e) {
                         System.out.println("Something went wrong: " + e);
+                        // The empty or partial copy is dropped, so a later try downloads it again.
+                        file.delete();
+                        MediaSelection.pickedImages.remove(sf);
                     } finally {
                         if (outputStream != null) {
                             try {

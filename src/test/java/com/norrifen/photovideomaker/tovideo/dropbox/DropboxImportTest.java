@@ -2,11 +2,13 @@ package com.norrifen.photovideomaker.tovideo.dropbox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.TestHost;
+import com.norrifen.photovideomaker.images.tovideo.database.ImageDatabase;
 import com.norrifen.photovideomaker.tovideo.activity.AlbumListActivity;
 import com.norrifen.photovideomaker.tovideo.activity.SelectImageActivity;
 import com.norrifen.photovideomaker.tovideo.model.FrameItem;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,13 +73,16 @@ public class DropboxImportTest {
         DropBoxMainActivity box = open(new Intent());
         assertEquals(Arrays.asList("Holiday", "photo 128"), cells(box));
         assertEquals("Photos (0)", title(box));
+        thumbnailsClosed(box);
 
         cell(box, "Holiday").performClick();
         TestHost.waitUntil(() -> cells(box).size() == 3);
         assertEquals(Arrays.asList("Beach", "photo 128", "photo 128"), cells(box));
+        thumbnailsClosed(box);
         cell(box, "Beach").performClick();
         TestHost.waitUntil(() -> cells(box).size() == 1);
         assertEquals(Arrays.asList("photo 128"), cells(box));
+        thumbnailsClosed(box);
 
         box.onBackPressed();
         TestHost.waitUntil(() -> cells(box).size() == 3);
@@ -111,10 +118,47 @@ public class DropboxImportTest {
             assertTrue(frame.isExternal);
         }
         // c was picked before b (b was dropped once and picked again).
-        assertEquals(Arrays.asList(new File(temp, "c.jpg").getPath(), new File(temp, "b.jpg").getPath()), uris);
+        assertEquals(Arrays.asList(new File(temp, "Holiday_c.jpg").getPath(), new File(temp, "Holiday_b.jpg").getPath()), uris);
         assertArrayEquals(Files.readAllBytes(new File(account, "Holiday/c.jpg").toPath()),
-                Files.readAllBytes(new File(temp, "c.jpg").toPath()));
+                Files.readAllBytes(new File(temp, "Holiday_c.jpg").toPath()));
         assertTrue(MediaSelection.selectedPaths.isEmpty());
+    }
+
+    @Test
+    public void sameNamesInTwoFoldersStayApartAndAnExtraImageIsStoredAsExtra() throws Exception {
+        TestHost.jpeg(new File(account, "Holiday/Beach/c.jpg"), 40, 30, Color.YELLOW);
+        SelectedFile extra = new SelectedFile();
+        extra.path = "extra.jpg";
+        extra.selectedIndex = 99;
+        MediaSelection.extraImages.add(extra);
+        DropBoxMainActivity box = open(new Intent());
+        cell(box, "Holiday").performClick();
+        TestHost.waitUntil(() -> cells(box).size() == 3);
+        photos(box).get(1).performClick();
+        cell(box, "Beach").performClick();
+        TestHost.waitUntil(() -> cells(box).size() == 2);
+        photos(box).get(0).performClick();
+        box.findViewById(R.id.ivBtnNext).performClick();
+        TestHost.waitUntil(() -> shadowOf(box).peekNextStartedActivity() != null);
+        assertEquals(3, MediaSelection.selectedImages.size());
+        for (int i = 0; i < 2; i++)
+            assertArrayEquals(Files.readAllBytes(new File(account, i == 0 ? "Holiday/c.jpg" : "Holiday/Beach/c.jpg").toPath()),
+                    Files.readAllBytes(new File(MediaSelection.selectedImages.get(i).uri).toPath()));
+        try (Cursor c = new ImageDatabase(box).getReadableDatabase().rawQuery("SELECT isExtra FROM frames WHERE uri = 'extra.jpg'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void aPickThatFailsToDownloadIsDropped() throws Exception {
+        DropBoxMainActivity box = open(new Intent());
+        photos(box).get(0).performClick();
+        assertTrue(new File(account, "a.jpg").delete());
+        box.onBackPressed();
+        TestHost.waitUntil(box::isFinishing);
+        assertTrue(MediaSelection.pickedImages.isEmpty());
+        assertFalse(new File(TestHost.storage(), "temp/a.jpg").exists());
     }
 
     @Test
@@ -162,7 +206,7 @@ public class DropboxImportTest {
         assertEquals(2, shadowOf(second).getResultIntent().getIntExtra("count", -1));
         List<String> names = new ArrayList<>();
         for (SelectedFile file : MediaSelection.pickedImages) names.add(new File(file.path).getName());
-        assertEquals(Arrays.asList("a.jpg", "b.jpg"), names);
+        assertEquals(Arrays.asList("a.jpg", "Holiday_b.jpg"), names);
     }
 
     @Test
@@ -179,6 +223,12 @@ public class DropboxImportTest {
         DropBoxMainActivity box = Robolectric.buildActivity(DropBoxMainActivity.class, intent).setup().get();
         TestHost.waitUntil(() -> !cells(box).isEmpty());
         return box;
+    }
+
+    /** No thumbnail file in the screen's cache folder is still open. */
+    private static void thumbnailsClosed(Activity a) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse(fd.getCanonicalPath().startsWith(a.getCacheDir().getCanonicalPath()));
     }
 
     private static String title(Activity a) {
