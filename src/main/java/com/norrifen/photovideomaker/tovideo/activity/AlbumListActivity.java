@@ -171,6 +171,8 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         startingActivity.startActivityForResult(intent, requestCode);
     }
 
+    LoadAlbumsTask loadAlbumsTask = null;
+
     /**
      * onPreExecute replaces albumBuckets on the UI thread before loadAlbums fills it in the
      * background. The adapter is set only when at least one bucket was found; otherwise a toast is
@@ -210,11 +212,12 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         if (imageLoader == null) {
             initImageLoader();
         }
-        // Albums load only while the list is empty, so coming back from a child screen does not
-        // query again. albumBuckets is created in setupRecyclerView, so it is never null here.
-        if (albumBuckets.size() <= 0) {
+        // Albums load only while the list is empty and no load is running, so coming back from a
+        // child screen does not query again. albumBuckets is created in setupRecyclerView, so it is
+        // never null here.
+        if (albumBuckets.size() <= 0 && (loadAlbumsTask == null || loadAlbumsTask.getStatus() == AsyncTask.Status.FINISHED)) {
             try {
-                new LoadAlbumsTask().execute(new Void[0]);
+                loadAlbumsTask = (LoadAlbumsTask) new LoadAlbumsTask().execute(new Void[0]);
             } catch (Exception e) {
             }
         }
@@ -319,7 +322,9 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                                 currentAlbum.bucketId = currentBucketId;
                                 currentAlbum.items = new ArrayList<MediaItem>();
                                 currentAlbum.items.addAll(currentItems);
-                                MediaSelection.albumGroups.add(currentAlbum);
+                                // A bucket whose files are all gone has no album entry, so it gets no group either.
+                                if (currentItems.size() > 0)
+                                    MediaSelection.albumGroups.add(currentAlbum);
                                 currentBucketId = albumBucket.bucketId;
                                 currentAlbum = new AlbumGroup();
                                 currentItems = new ArrayList<MediaItem>();
@@ -600,8 +605,8 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                         frameItem.rowId = -1;
                         frameItem.isExternal = false;
                         frameItem.position = position;
-                        imageDatabase.insertFrame(frameItem);
                         frameItem.isExtra = true;
+                        imageDatabase.insertFrame(frameItem);
                         MediaSelection.selectedImages.add(frameItem);
                     }
                 }
@@ -613,6 +618,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
 
         @Override
         protected void onPostExecute(String s) {
+            imageDatabase.close();
             // Staging lists are cleared only when something was collected. With nothing selected
             // they stay as they are and the dialog is dismissed.
             if (MediaSelection.selectedImages.size() > 0) {

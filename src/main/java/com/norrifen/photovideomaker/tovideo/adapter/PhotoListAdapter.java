@@ -56,6 +56,7 @@ public class PhotoListAdapter extends
         this.context = context;
         this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
+        this.lastPosition = getItemCount();
     }
 
     @Override
