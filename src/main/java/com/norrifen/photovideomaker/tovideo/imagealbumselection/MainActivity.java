@@ -103,9 +103,8 @@ public class MainActivity extends BaseActivity implements
                 TypedArray styledAttributes = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
                 int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
                 ActionBarHelper.setActionBarSize(mActionBarSize);
-
+                styledAttributes.recycle();
             }
-            initCreateButton();
             // Cleanup runs before the asset copies. It removes only top-level .jpg/.png files and
             // the temp folders, so music and themes already copied into subfolders stay in place.
             deleteOldJpgFiles();
@@ -149,8 +148,8 @@ public class MainActivity extends BaseActivity implements
      * size. IOExceptions are swallowed, so a file that fails to copy is simply absent.
      */
     private void copyMusicFile(String file, String copylocation) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         final String assetPath = "music";
         try {
             in = getAssets().open(assetPath + "/" + file);
@@ -168,6 +167,14 @@ public class MainActivity extends BaseActivity implements
                 in.close();
             }
         } catch (IOException e) {
+            // A copy that stopped part way is removed, so a later start copies it again.
+            if (out != null) new File(copylocation + "/" + file).delete();
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -176,8 +183,8 @@ public class MainActivity extends BaseActivity implements
      * Same as copyMusicFile, but the source is the "themes" asset directory.
      */
     private void copyThemeFile(String file, String copylocation) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         final String assetPath = "themes";
         try {
             in = getAssets().open(assetPath + "/" + file);
@@ -193,6 +200,14 @@ public class MainActivity extends BaseActivity implements
                 in.close();
             }
         } catch (IOException e) {
+            // A copy that stopped part way is removed, so a later start copies it again.
+            if (out != null) new File(copylocation + "/" + file).delete();
+        } finally {
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -224,10 +239,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The Themes folder counts as ready once it holds any entry. A new folder gets a .nomedia
-     * marker and reports not ready. Because the marker is an entry, later launches see the folder
-     * as ready even if copying stopped early. The folder on disk is "Themes", while the asset
-     * directory is "themes".
+     * The Themes folder counts as ready once it holds more entries than there are bundled themes,
+     * the .nomedia marker being one of them. A new folder gets the marker and reports not ready.
+     * The folder on disk is "Themes", while the asset directory is "themes".
      */
     private Boolean isThemesFolderReady() {
         if (folderPath == null) {
@@ -248,8 +262,11 @@ public class MainActivity extends BaseActivity implements
             }
             return false;
         } else {
-            if (dir.list().length > 0) return true;
-            else return false;
+            try {
+                if (dir.list().length > getAssets().list("themes").length) return true;
+            } catch (IOException e) {
+            }
+            return false;
 
         }
     }
@@ -421,7 +438,12 @@ public class MainActivity extends BaseActivity implements
                 startActivity(intent);
             }
         }else if (id == R.id.action_review){
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException anfe) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            }
         }else if (id == R.id.action_mystory){
             if (interstitialAd.a()) {
                 interstitialAd.setAdListener(new AdListener() {

@@ -3,6 +3,7 @@ package com.norrifen.photovideomaker.tovideo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.TestHost;
 import com.norrifen.photovideomaker.images.tovideo.database.ImageDatabase;
+import com.norrifen.photovideomaker.tovideo.dropbox.SelectedFile;
 import com.norrifen.photovideomaker.tovideo.imagealbumselection.MainActivity;
 import com.norrifen.photovideomaker.tovideo.model.FrameItem;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,10 +81,17 @@ public class AlbumFlowTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(AlbumListActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(started.getIntArrayExtra("reveal_start_location"));
+        // "createmore" opens the album list once.
+        MainActivity more = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("createmore", 1)).setup().get();
+        assertEquals(AlbumListActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(more).getNextStartedActivity());
     }
 
     @Test
     public void albumListShowsImageFoldersButNotTheAppFolder() throws Exception {
+        // A first album whose only file is gone (a media row left behind).
+        new File(TestHost.storage(), "Album").mkdirs();
+        Files.createSymbolicLink(new File(TestHost.storage(), "Album/gone.jpg").toPath(), new File(TestHost.storage(), "gone/gone.jpg").toPath());
         AlbumListActivity list = openAlbumList();
         assertEquals(Arrays.asList("Camera", "Trip"), texts(list, R.id.tvAlbumName));
         assertEquals(2, MediaSelection.albumGroups.get(0).items.size());
@@ -109,6 +119,21 @@ public class AlbumFlowTest {
             while (c.moveToNext()) stored.add(c.getString(0));
         }
         assertEquals(expected, stored);
+    }
+
+    @Test
+    public void nextStoresAnExtraImageAsExtra() throws Exception {
+        SelectedFile extra = new SelectedFile();
+        extra.path = new File(camera, "c1.jpg").getPath();
+        extra.selectedIndex = 0;
+        MediaSelection.extraImages.add(extra);
+        AlbumListActivity list = openAlbumList();
+        list.findViewById(R.id.ivBtnNext).performClick();
+        waitForStart(list);
+        try (Cursor c = new ImageDatabase(list).getReadableDatabase().rawQuery("SELECT isExtra FROM frames", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
     }
 
     @Test
