@@ -210,16 +210,17 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				// "beach".
 				listener.downloadTheme(items.get(h.d()).name.replace(" Theme","").toLowerCase(),h.d(),items);
 			}else{
-				// Tapping a selected theme clears the shared selection: title and path become null
-				// and the index becomes -1.
+				// Tapping a selected theme clears the selection: title and path become null, the
+				// index becomes -1 and no row shows the selection icon again.
 				if(h.selectionIcon.getVisibility()==View.VISIBLE){
 
 					MediaSelection.selectedThemeTitle=null;
 					h.selectionIcon.setVisibility(View.GONE);
+					selectedName="";
 					MediaSelection.themePath=null;
 					MediaSelection.selectedThemeIndex=-1;
 				}else{
-					MediaSelection.selectedThemeTitle=(String) h.titleText.getText();
+					MediaSelection.selectedThemeTitle=items.get(h.d()).name;
 					// Removes "_thumb" to get the full theme path, so "beach_thumb.png" becomes
 					// "beach.png".
 					listener.selectTheme(items.get(h.d()).thumbPath.replace("_thumb",""));

@@ -55,7 +55,7 @@ public class ThemeListFragment extends android.support.v4.b.k {
         @Override
         public void onReceive(Context context, Intent intent) {
             int position = intent.getIntExtra("pos", 0);
-            if (ThemeListFragment.this.themes != null && ThemeListFragment.this.themes.size() >= position) {
+            if (ThemeListFragment.this.themes != null && ThemeListFragment.this.themes.size() > position) {
                 ThemeListFragment.this.themes.get(position).downloadStatus = 99;
                 Collections.sort(ThemeListFragment.this.themes, new StatusComparator());
                 if (ThemeListFragment.this.themeAdapter != null) {
@@ -80,6 +80,8 @@ public class ThemeListFragment extends android.support.v4.b.k {
         View rootView = inflater.inflate(R.layout.view_album_photos, container, false);
         setupRecyclerView(rootView);
         loadThemes();
+        // A view made again replaces the earlier registration instead of adding a second one.
+        android.support.v4.c.j.a(this.context).a(this.refreshReceiver);
         android.support.v4.c.j.a(this.context).a(this.refreshReceiver, new IntentFilter("refreshadapter"));
         return rootView;
     }
@@ -87,6 +89,12 @@ public class ThemeListFragment extends android.support.v4.b.k {
     @Override
     public void j() {
         super.j();
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        android.support.v4.c.j.a(this.context).a(this.refreshReceiver);
     }
 
     private void setupRecyclerView(View rootView) {

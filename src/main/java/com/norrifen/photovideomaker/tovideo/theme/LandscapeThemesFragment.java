@@ -52,8 +52,15 @@ public class LandscapeThemesFragment extends k {
 		}
 		themeAdapter = new ThemeAdapter(context, themes, imageLoader, "landscape");
 		recyclerView.setAdapter(themeAdapter);
+		// A view made again replaces the earlier registration instead of adding a second one.
+		j.a(context).a(themeReceiver);
 		j.a(context).a(themeReceiver, new IntentFilter("lrefreshadapter"));
 		return v;
+	}
+	@Override
+	public void n() {
+		super.n();
+		j.a(context).a(themeReceiver);
 	}
 
 	private BroadcastReceiver themeReceiver = new BroadcastReceiver() {

@@ -50,6 +50,8 @@ public class PortraitThemesFragment extends k {
 		ThemeActivity.selectedPosition = -1;
 		((ThemeActivity)context).onThemeSelected(null);
 		loadThemes();
+		// A view made again replaces the earlier registration instead of adding a second one.
+		j.a(context).a(themeReceiver);
 		// Listens for "prefreshadapter". The square list uses "nrefreshadapter", so a finished
 		// download only updates the list it came from.
 		j.a(context).a(themeReceiver, new IntentFilter("prefreshadapter"));
@@ -58,6 +60,11 @@ public class PortraitThemesFragment extends k {
 	@Override
 	public void j() {
 		super.j();
+	}
+	@Override
+	public void n() {
+		super.n();
+		j.a(context).a(themeReceiver);
 	}
 
 	private void initRecyclerView(View v) {
@@ -95,7 +102,7 @@ public class PortraitThemesFragment extends k {
 			// downloadTheme. It defaults to 0 when the extra is missing.
 			int position = intent.getIntExtra("pos", 0);
 
-			if (themes != null && themes.size() >= position) {
+			if (themes != null && themes.size() > position) {
 				themes.get(position).isOnline = false;
 				themes.get(position).themeUrl = intent.getStringExtra("themeurl");
 				if (themeAdapter != null)

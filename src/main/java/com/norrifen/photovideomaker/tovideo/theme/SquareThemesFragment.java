@@ -49,6 +49,8 @@ public class SquareThemesFragment extends k {
 		ThemeActivity.selectedPosition = -1;
 		((ThemeActivity)context).onThemeSelected(null);
 		loadThemes();
+		// A view made again replaces the earlier registration instead of adding a second one.
+		j.a(context).a(themeReceiver);
 		// Only "nrefreshadapter" broadcasts reach this list. Portrait downloads use
 		// "prefreshadapter".
 		j.a(context).a(themeReceiver, new IntentFilter("nrefreshadapter"));
@@ -57,6 +59,11 @@ public class SquareThemesFragment extends k {
 	@Override
 	public void j() {
 		super.j();
+	}
+	@Override
+	public void n() {
+		super.n();
+		j.a(context).a(themeReceiver);
 	}
 
 	private void initRecyclerView(View v) {
@@ -93,7 +100,7 @@ public class SquareThemesFragment extends k {
 			// ThemeActivity.themeList.
 			int position = intent.getIntExtra("pos", 0);
 
-			if (themes != null && themes.size() >= position) {
+			if (themes != null && themes.size() > position) {
 				// After a download the item counts as offline and holds its local URL. setThemes
 				// then rebinds from a fresh copy.
 				themes.get(position).isOnline = false;

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.c.j;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -60,6 +63,7 @@ public class ThemeScreensTest {
         String path = MediaSelection.themePath;
         assertTrue(path, path.startsWith("file://" + themes) && !path.contains("thumb"));
         assertTrue(new File(path.substring(7)).exists());
+        assertTrue(path.endsWith("n_" + MediaSelection.selectedThemeTitle.toLowerCase()));
 
         tab = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
         idle();
@@ -103,6 +107,24 @@ public class ThemeScreensTest {
         row.findViewById(R.id.ivCard).performClick();
         assertEquals("file://" + themes + "/n_love_1.png", MediaSelection.themePath);
         assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
+    }
+
+    @Test
+    public void refreshAtListEndKeepsListsAndClosedScreensGetNoRefresh() throws Exception {
+        ActivityController<GiftThemeListActivity> gift = Robolectric.buildActivity(GiftThemeListActivity.class).setup();
+        ActivityController<ThemeActivity> screen = Robolectric.buildActivity(ThemeActivity.class).setup();
+        idle();
+        ViewPager pager = screen.get().findViewById(R.id.vpThemes);
+        j broadcasts = j.a(screen.get());
+        broadcasts.a(new Intent("refreshadapter").putExtra("pos", ((RecyclerView) gift.get().findViewById(R.id.rvAlubmPhotos)).getChildCount()));
+        broadcasts.a(new Intent("nrefreshadapter").putExtra("pos", ((RecyclerView) pager.getChildAt(0)).getChildCount()));
+        broadcasts.a(new Intent("prefreshadapter"));
+        idle();
+        pager.setCurrentItem(2);
+        gift.destroy();
+        screen.destroy();
+        for (String action : new String[]{"refreshadapter", "nrefreshadapter", "prefreshadapter", "lrefreshadapter"})
+            assertFalse(action, broadcasts.a(new Intent(action)));
     }
 
     private static View rowTitled(RecyclerView list, String title) {
