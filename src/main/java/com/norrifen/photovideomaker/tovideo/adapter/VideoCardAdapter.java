@@ -82,6 +82,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String url = "file://" + Environment.getExternalStorageDirectory().getPath() +
                     "/" +context.getResources().getString(R.string.app_folder_name)+"/"+
                     FolderFragment.draftFolders.get(pos)+ "/"+ "frame_00001.jpg";
+            holder.thumbnail.setTag(R.id.ivVideoThumb, url);
             imageLoader.a(url.toString(),new com.b.a.b.e.c(new com.b.a.b.a.e(MediaSelection.dpToPx(320),MediaSelection.dpToPx(280)), com.b.a.b.a.h.CROP), mDisplay_options, new com.b.a.b.f.a_2() {
 
                 @Override
@@ -95,6 +96,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void a(String s, View view, Bitmap bitmap) {
+                    // A card bound to another draft while this frame loaded keeps that draft's frame.
+                    if (!s.equals(holder.thumbnail.getTag(R.id.ivVideoThumb))) return;
                     holder.thumbnail.setImageBitmap(bitmap);
                     holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -188,7 +191,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lp.width = MediaSelection.dpToPx(320);
                     } else {
                         lp.width = WindowManager.LayoutParams.FILL_PARENT;
-                        lp.horizontalMargin = MediaSelection.dpToPx(8);
+                        lp.horizontalMargin = (float) MediaSelection.dpToPx(8) / MediaSelection.getScreenWidth();
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     alert.getWindow().setAttributes(lp);

@@ -123,6 +123,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				.a();
 
 		VideoViewHolder holder= (VideoViewHolder) h;
+		h.thumbImage.setTag(R.id.ivVideoThumb, imageUri.toString());
 		// Decode target of 320dp by 280dp (320*7/8 = 280 in integer math), cropped.
 		imageLoader.a(imageUri.toString(), new com.b.a.b.e.c(new com.b.a.b.a.e(MediaSelection.dpToPx(320), MediaSelection.dpToPx(320*7/8)), com.b.a.b.a.h.CROP), options,new com.b.a.b.f.a_2() {
 			@Override
@@ -138,7 +139,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			@Override
 			public void a(String s, View view, Bitmap bitmap) {
 				// The bitmap is applied only in this completion callback, to the holder captured
-				// when this bind ran.
+				// when this bind ran, unless the holder has been bound to another video since.
+				if (!s.equals(holder.thumbImage.getTag(R.id.ivVideoThumb))) return;
 				holder.thumbImage.setImageBitmap(bitmap);
 				holder.thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
@@ -260,7 +262,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						lp.width= MediaSelection.dpToPx(320);
 					}else{
 						lp.width= WindowManager.LayoutParams.MATCH_PARENT;
-						lp.horizontalMargin= MediaSelection.dpToPx(8);
+						lp.horizontalMargin= (float) MediaSelection.dpToPx(8) / MediaSelection.getScreenWidth();
 					}
 					lp.height= WindowManager.LayoutParams.WRAP_CONTENT;
 					dialog.getWindow().setAttributes(lp);

@@ -185,8 +185,8 @@ public class FolderFragment extends android.support.v4.b.k {
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            try {
-                                new FileOutputStream(target).getChannel().transferFrom(fileChannel, 0, fileChannel.size());
+                            try (FileChannel inChannel = fileChannel; FileChannel outChannel = new FileOutputStream(target).getChannel()) {
+                                outChannel.transferFrom(inChannel, 0, inChannel.size());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -54,6 +54,8 @@ public class VideoListFragment extends android.support.v4.b.k {
         this.emptyLayout = (RelativeLayout) rootView.findViewById(R.id.noVideo);
         setupRecyclerView(rootView);
         if (this.context != null) {
+            // A view made again lists the videos afresh instead of after the earlier ones.
+            this.videos.clear();
             // Selects only videos whose path contains "/<app_folder_name>/", newest datetaken
             // first.
             Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data like ? ", new String[]{"%/" + c().getString(R.string.app_folder_name) + "/%"}, "datetaken DESC");

@@ -35,10 +35,9 @@ public class Mystory extends BaseActivity implements NavigationDrawer.Navigation
     d_2 imageLoader;
     private String videoPath;
     /**
-     * Static, so StoryPagerAdapter and the toast in onActivityResult use the most recently created
-     * instance. Each onCreate replaces it.
+     * This instance, as StoryPagerAdapter and the toast in onActivityResult use it.
      */
-    static Context activityContext;
+    Context activityContext;
     String outputFolder = null;
 
     @Override

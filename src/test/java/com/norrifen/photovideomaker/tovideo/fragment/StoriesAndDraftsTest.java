@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.TestHost;
 import com.norrifen.photovideomaker.tovideo.activity.DraftActivity;
@@ -91,6 +96,11 @@ public class StoriesAndDraftsTest {
             while (c.moveToNext()) rows.add(c.getString(0));
         }
         assertEquals(Arrays.asList(elsewhere.getAbsolutePath(), older.getAbsolutePath()), rows);
+
+        StoryPagerAdapter pages = new StoryPagerAdapter(story.e(), 1, story, d_2.a());
+        pager.setAdapter(pages);
+        pager.setAdapter(pages);
+        assertEquals(Arrays.asList("older"), titles(pager.getChildAt(0).findViewById(R.id.rvAlubmPhotos)));
     }
 
     @Test
@@ -134,6 +144,34 @@ public class StoriesAndDraftsTest {
         assertArrayEquals(firstBytes, Files.readAllBytes(copy.toPath()));
     }
 
+    @Test
+    public void rowRefilledWhileItsThumbnailLoadsShowsItsOwnItem() throws Exception {
+        long taken = 1_600_000_000_000L;
+        for (String name : new String[]{"red", "green", "blue"}) {
+            TestHost.jpeg(new File(app, name + ".mp4"), 8, 8, Color.parseColor(name)).setLastModified(taken += 1000);
+            TestHost.jpeg(new File(app, name + "/frame_00001.jpg"), 8, 8, Color.parseColor(name));
+        }
+        ViewPager pager = Robolectric.buildActivity(Mystory.class).setup().get().findViewById(R.id.viewpager);
+        MemoryCache cache = d_2.a().getMemoryCache();
+        loaded(6);
+        for (int page = 0; page < 2; page++) {
+            ViewGroup list = pager.getChildAt(page).findViewById(R.id.rvAlubmPhotos);
+            // Deleting the last row rebinds the first, whose thumbnail (out of the cache) stays
+            // loading until deleting the first row has put the next item there.
+            int cached = cache.keys().size();
+            for (String key : new ArrayList<>(cache.keys()))
+                if (cache.get(key) == thumb(list.getChildAt(0))) cache.remove(key);
+            d_2.a().pause();
+            list.getChildAt(2).findViewById(R.id.ivBtnDelete).performClick();
+            confirm();
+            list.getChildAt(0).findViewById(R.id.ivBtnDelete).performClick();
+            confirm();
+            d_2.a().resume();
+            loaded(cached);
+            assertEquals(Color.parseColor(titles(list).get(0)) & 0x808080, thumb(list.getChildAt(0)).getPixel(0, 0) & 0x808080);
+        }
+    }
+
     private static File video(File file, long modified) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -141,6 +179,17 @@ public class StoriesAndDraftsTest {
         }
         assertTrue(file.setLastModified(modified));
         return file;
+    }
+
+    /** Waits until n thumbnails are in the memory cache, then shows what has loaded. */
+    private static void loaded(int n) throws InterruptedException {
+        for (int i = 0; i < 250 && d_2.a().getMemoryCache().keys().size() < n; i++) Thread.sleep(20);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap thumb(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivVideoThumb)).getDrawable()).getBitmap();
     }
 
     private static void confirm() {
