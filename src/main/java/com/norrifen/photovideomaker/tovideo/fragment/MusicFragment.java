@@ -226,24 +226,27 @@ public class MusicFragment extends k {
 				// Get file length
 				int lenghtOfFile = connection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(downloadTo);
+				try (InputStream input = new BufferedInputStream(url.openStream());
+						OutputStream output = new FileOutputStream(downloadTo)) {
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				long total = 0;
+					long total = 0;
 
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					publishProgress((int) ((total * 100) / lenghtOfFile));
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						if (lenghtOfFile > 0)
+							publishProgress((int) ((total * 100) / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+
+					// Flush output
+					output.flush();
+				} catch (Exception e) {
+					// A partly written song would be listed as a complete one.
+					new File(downloadTo).delete();
+					return false;
 				}
-
-				// Flush output
-				output.flush();
-				// Close streams
-				output.close();
-				input.close();
 
 			} catch (Exception e) {
 				return false;
