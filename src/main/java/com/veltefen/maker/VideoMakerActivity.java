@@ -647,7 +647,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 
 				try {
 					FileOutputStream out = new FileOutputStream(frameFile);
-					try {
+					try (out) {
 						frameBitmap.compress(CompressFormat.JPEG, 70, out);
 						out.flush();
 						out.close();
@@ -655,9 +655,10 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 						io.printStackTrace();
 						frameRenderIndex++;
 						if (frameRenderIndex < frameCount)
-							new FirstFrameTask().execute();
-						else
 							renderCurrent();
+						else
+							new FirstFrameTask().execute();
+						return;
 					}
 
 				} catch (Exception fnf) {
@@ -667,6 +668,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 						renderCurrent();
 					else
 						new FirstFrameTask().execute();
+					return;
 				}
 				frameRenderIndex++;
 				if (frameRenderIndex < frameCount)
@@ -795,7 +797,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 						e.printStackTrace();
 						return true;
 					}
-					try{
+					try (out) {
 						String framePath = storyDir + "/frame_" + String.format(Locale.US, "%05d", 1) + ".jpg";
 						BitmapFactory.decodeFile(framePath).compress(CompressFormat.JPEG, 70, out);
 						out.flush();
