@@ -832,7 +832,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			BirthVideoMaker ffmpeg = new BirthVideoMaker();
-			if(PreferenceManager.isMusicSelected()){
+			if(PreferenceManager.isMusicSelected() && musicPath != null){
 				// Math.round comes before scaling, so 7.5 s of slides gives 8000 ms.
 				int videoDuration = Math.round(totalDuration)*1000;
 				// audioDuration is overwritten with the length left after the offset. For example,
@@ -1093,27 +1093,35 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	}
 	
 	/**
-	 * prepare() runs synchronously here. Any failure is only logged, and the music is still marked
-	 * as selected.
+	 * prepare() runs synchronously here. A failure is logged and the music is reset, so none is
+	 * selected.
 	 */
 	public void setMusic(final String path, final String name){
 		musicPath = path;
 		musicName = name;
 		
 		if(mediaPlayer != null)
-			mediaPlayer = null;
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		}
 		
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -1138,7 +1146,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 			}
 		});
 		
-		// The export checks this preference, not musicPath, to decide whether to add audio.
+		// The export checks this preference and musicPath to decide whether to add audio.
 		PreferenceManager.setMusicSelected(true);
 	}
 	
@@ -1153,6 +1161,8 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		musicPath = null;
 		musicName = null;
 		musicOffset = 0;
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = null;
 		
 		PreferenceManager.setMusicSelected(false);

@@ -184,6 +184,8 @@ public class EditorTest {
     @Test
     public void stickerIsDrawnIntoSavedVideoWithMusic() throws Exception {
         copyAsset("music/love1.mp3", new File(app, "music/love1.mp3"));
+        // The host's player prepares the song as a device does (the editor drops music that fails to).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         start();
         editor.findViewById(R.id.ivbtn_preview_sticker).performClick();
         IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
