@@ -68,6 +68,7 @@ import com.norrifen.photovideomaker.video.sticker.StickerItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1675,7 +1676,9 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 			if(resultCode == RESULT_OK){
 				try {
 					String s = data.getStringExtra("sticker");
-					Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(s.replace("assets://", "")));
+					InputStream stickerStream = getAssets().open(s.replace("assets://", ""));
+					Bitmap bitmap = BitmapFactory.decodeStream(stickerStream);
+					stickerStream.close();
 
 					LayoutInflater layoutInflater = LayoutInflater.from(this);
 					// With stickerLayout as root, the inflated view is attached and the root is
