@@ -68,6 +68,7 @@ import com.norrifen.photovideomaker.video.sticker.StickerItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -647,7 +648,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 
 				try {
 					FileOutputStream out = new FileOutputStream(frameFile);
-					try {
+					try (out) {
 						frameBitmap.compress(CompressFormat.JPEG, 70, out);
 						out.flush();
 						out.close();
@@ -655,9 +656,10 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 						io.printStackTrace();
 						frameRenderIndex++;
 						if (frameRenderIndex < frameCount)
-							new FirstFrameTask().execute();
-						else
 							renderCurrent();
+						else
+							new FirstFrameTask().execute();
+						return;
 					}
 
 				} catch (Exception fnf) {
@@ -667,6 +669,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 						renderCurrent();
 					else
 						new FirstFrameTask().execute();
+					return;
 				}
 				frameRenderIndex++;
 				if (frameRenderIndex < frameCount)
@@ -795,7 +798,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 						e.printStackTrace();
 						return true;
 					}
-					try{
+					try (out) {
 						String framePath = storyDir + "/frame_" + String.format(Locale.US, "%05d", 1) + ".jpg";
 						BitmapFactory.decodeFile(framePath).compress(CompressFormat.JPEG, 70, out);
 						out.flush();
@@ -830,7 +833,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			BirthVideoMaker ffmpeg = new BirthVideoMaker();
-			if(PreferenceManager.isMusicSelected()){
+			if(PreferenceManager.isMusicSelected() && musicPath != null){
 				// Math.round comes before scaling, so 7.5 s of slides gives 8000 ms.
 				int videoDuration = Math.round(totalDuration)*1000;
 				// audioDuration is overwritten with the length left after the offset. For example,
@@ -1091,27 +1094,35 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	}
 	
 	/**
-	 * prepare() runs synchronously here. Any failure is only logged, and the music is still marked
-	 * as selected.
+	 * prepare() runs synchronously here. A failure is logged and the music is reset, so none is
+	 * selected.
 	 */
 	public void setMusic(final String path, final String name){
 		musicPath = path;
 		musicName = name;
 		
 		if(mediaPlayer != null)
-			mediaPlayer = null;
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			resetMusic();
+			return;
 		}
 		
 		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -1136,7 +1147,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 			}
 		});
 		
-		// The export checks this preference, not musicPath, to decide whether to add audio.
+		// The export checks this preference and musicPath to decide whether to add audio.
 		PreferenceManager.setMusicSelected(true);
 	}
 	
@@ -1151,6 +1162,8 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		musicPath = null;
 		musicName = null;
 		musicOffset = 0;
+		if(mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = null;
 		
 		PreferenceManager.setMusicSelected(false);
@@ -1663,7 +1676,9 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 			if(resultCode == RESULT_OK){
 				try {
 					String s = data.getStringExtra("sticker");
-					Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(s.replace("assets://", "")));
+					InputStream stickerStream = getAssets().open(s.replace("assets://", ""));
+					Bitmap bitmap = BitmapFactory.decodeStream(stickerStream);
+					stickerStream.close();
 
 					LayoutInflater layoutInflater = LayoutInflater.from(this);
 					// With stickerLayout as root, the inflated view is attached and the root is
