@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements
         }else if (id == R.id.action_moreapps){
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
+                        Uri.parse("market://dev?id=ExampleDeveloper")));
 
             } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                    .parse("https://play.google.com/store/apps/developer?id=ExampleDeveloper")));
+                                    .parse("market://dev?id=ExampleDeveloper")));
 
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
