@@ -44,8 +44,9 @@ import android.widget.Toast;
 
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.images.editpack.ImageEditInfo;
 import com.norrifen.photovideomaker.images.editpack.PhotoEditorActivity;
@@ -109,7 +110,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	Handler handler =  new Handler();;
 	Timer previewTimer;
 	int      frameIndex  = 1;
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 
 	MusicPanel audioPanel;
 	d_2 imageLoader = null;
@@ -119,38 +120,38 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	 * interstitialAd field.
 	 */
 	private void loadInterstitialAd() {
-		this.interstitialAd = new g(this);
-		this.interstitialAd.a(getString(R.string.interstitial_full_screen));
-		c_2 adRequest = new c_2.a_2().a();
-		this.interstitialAd.a(adRequest);
+		this.interstitialAd = new InterstitialAd(this);
+		this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadInterstitialAdTwo() {
-		this.interstitialAd = new g(this);
-		this.interstitialAd.a(getString(R.string.interstitial_full_screen1));
-		c_2 adRequest = new c_2.a_2().a();
-		this.interstitialAd.a(adRequest);
+		this.interstitialAd = new InterstitialAd(this);
+		this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen1));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadInterstitialAdThree() {
-		this.interstitialAd = new g(this);
-		this.interstitialAd.a(getString(R.string.interstitial_full_screen2));
-		c_2 adRequest = new c_2.a_2().a();
-		this.interstitialAd.a(adRequest);
+		this.interstitialAd = new InterstitialAd(this);
+		this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen2));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadInterstitialAdFour() {
-		this.interstitialAd = new g(this);
-		this.interstitialAd.a(getString(R.string.interstitial_full_screen3));
-		c_2 adRequest = new c_2.a_2().a();
-		this.interstitialAd.a(adRequest);
+		this.interstitialAd = new InterstitialAd(this);
+		this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen3));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadInterstitialAdFive() {
-		this.interstitialAd = new g(this);
-		this.interstitialAd.a(getString(R.string.interstitial_full_screen4));
-		c_2 adRequest = new c_2.a_2().a();
-		this.interstitialAd.a(adRequest);
+		this.interstitialAd = new InterstitialAd(this);
+		this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen4));
+		AdRequest adRequest = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(adRequest);
 	}
 
 	OnClickListener backListener = new OnClickListener() {
@@ -198,15 +199,15 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		
 		@Override
 		public void onClick(View v) {
-			// When interstitialAd.a() holds, the panel opens only from the callback registered
+			// When interstitialAd.isLoaded() holds, the panel opens only from the callback registered
 			// here, which also sets up the next interstitial. Otherwise it opens at once. The
 			// other menu buttons follow the same pattern.
-			if (interstitialAd.a()) {
-				interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAdTwo();
 						minimizeButton.setVisibility(View.VISIBLE);
 						minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
@@ -214,7 +215,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				minimizeButton.setVisibility(View.VISIBLE);
 				minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
@@ -228,19 +229,19 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		
 		@Override
 		public void onClick(View v) {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAd();
 						if(previewPlaying)
 							stopPreview();
 						showSaveDialog();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				if(previewPlaying)
 					stopPreview();
@@ -271,18 +272,18 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 
 		@Override
 		public void onClick(View view) {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAdThree();
 						Intent intent = new Intent(context, StickerActivity.class);
 						startActivityForResult(intent, 96);
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				Intent intent = new Intent(context, StickerActivity.class);
 				startActivityForResult(intent, 96);
@@ -294,19 +295,19 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		
 		@Override
 		public void onClick(View v) {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAdFour();
 						minimizeButton.setVisibility(View.VISIBLE);
 						minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
 						showSubMenuAfterAd();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				minimizeButton.setVisibility(View.VISIBLE);
 				minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
@@ -320,19 +321,19 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		
 		@Override
 		public void onClick(View v) {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAdFive();
 						minimizeButton.setVisibility(View.VISIBLE);
 						minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
 						showEffectPanel();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				minimizeButton.setVisibility(View.VISIBLE);
 				minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
@@ -345,19 +346,19 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		
 		@Override
 		public void onClick(View v) {
-			if (interstitialAd.a()) {
-				interstitialAd.a(new com.google.android.gms.ads.a_2() {
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.setAdListener(new AdListener() {
 
 					@Override
-					public void a() {
-						super.a();
+					public void onAdClosed() {
+						super.onAdClosed();
 						loadInterstitialAd();
 						minimizeButton.setVisibility(View.VISIBLE);
 						minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
 						showDurationPanel();
 					}
 				});
-				interstitialAd.b();
+				interstitialAd.show();
 			} else {
 				minimizeButton.setVisibility(View.VISIBLE);
 				minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
@@ -1033,18 +1034,18 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	 * The filter panel can pass a second interstitial check after the one in filterListener.
 	 */
 	void showSubMenuAfterAd() {
-		if (interstitialAd.a()) {
-			interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 					loadInterstitialAd();
 					showFilterPanel();
 
 				}
 			});
-			interstitialAd.b();
+			interstitialAd.show();
 		} else {
 			showFilterPanel();
 

@@ -1,5 +1,8 @@
-// Stands in for Google Mobile Ads' AdListener under its plain name (maps onto a_2).
+// Stands in for Google Mobile Ads' AdListener; the stand-in ads never call it.
 package com.google.android.gms.ads;
 
-public class AdListener extends a_2 {
+public class AdListener {
+    /** The ad was closed. */
+    public void onAdClosed() {
+    }
 }

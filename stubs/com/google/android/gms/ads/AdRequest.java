@@ -1,9 +1,9 @@
-// Stands in for Google Mobile Ads' AdRequest and its Builder under their plain names (maps onto c_2).
+// Stands in for Google Mobile Ads' AdRequest and its Builder.
 package com.google.android.gms.ads;
 
-public class AdRequest extends c_2 {
+public class AdRequest {
     public static class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -20,22 +20,15 @@ public class AdView extends View {
     }
 
     /** Loads an ad; none ever arrives. */
-    public void a(c_2 request) {
-    }
-
     public void loadAd(AdRequest request) {
-        a(request);
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

@@ -1,22 +1,29 @@
-// Stands in for Google Mobile Ads' InterstitialAd under its plain name (maps onto g).
+// Stands in for Google Mobile Ads' InterstitialAd: a plain stand-in that never has an ad loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class InterstitialAd extends g {
+public class InterstitialAd {
     public InterstitialAd(Context context) {
-        super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        a(adUnitId);
     }
 
+    /** Requests an ad; none ever arrives. */
     public void loadAd(AdRequest request) {
-        a(request);
     }
 
+    /** Whether an ad is loaded: never. */
+    public boolean isLoaded() {
+        return false;
+    }
+
+    /** Sets the listener; with no ad it is never called. */
     public void setAdListener(AdListener listener) {
-        a(listener);
+    }
+
+    /** Shows the ad; with none loaded nothing shows. */
+    public void show() {
     }
 }

@@ -31,8 +31,9 @@ import android.widget.Toast;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.images.tovideo.database.ImageDatabase;
 import com.norrifen.photovideomaker.tovideo.adapter.AlbumListAdapter;
@@ -83,14 +84,14 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
     LinearLayout nativeAdContainer;
     private LayoutInflater layoutInflater;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     private void initInterstitialAd() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial_full_screen4));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen4));
 
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -103,10 +104,10 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         // linerdata container is hidden.
         if (isNetworkConnected()) {
             adView = (AdView) findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a_2()
-                    .a();
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } else {
             linearLayout.setVisibility(View.GONE);
         }
@@ -150,7 +151,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
     @Override
     public void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -205,7 +206,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
 
         }
         super.onResume();
@@ -437,15 +438,15 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         @Override
         public void onClick(View view) {
 
-            // When interstitialAd.a() returns true, the dialog and CollectSelectionTask are
-            // deferred to the a() callback of the listener passed in. Otherwise they start at
+            // When interstitialAd.isLoaded() returns true, the dialog and CollectSelectionTask are
+            // deferred to the onAdClosed() callback of the listener passed in. Otherwise they start at
             // once.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
-                interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                         // A new interstitial is set up before the selection is collected, ready
                         // for the next Next tap.
@@ -463,7 +464,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
                     }
                 });
 
-                interstitialAd.b();
+                interstitialAd.show();
 
             } else {
                 progressDialog = new ProgressDialog(AlbumListActivity.this.context, R.style.AppDialogTheme);
@@ -479,7 +480,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
     protected void onDestroy() {
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {

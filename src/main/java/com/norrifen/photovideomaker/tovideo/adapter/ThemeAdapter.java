@@ -95,7 +95,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			if (h.adArea.getChildCount() == 0) {
 				AdView adView = new AdView(context);
 				h.adArea.addView(adView);
-				adView.loadAd(new AdRequest.Builder().a());
+				adView.loadAd(new AdRequest.Builder().build());
 			}
 			return;
 		}

@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements
             // and bannerAd stays null, which every lifecycle method checks before using it.
             if (isNetworkAvailable()) {
                 bannerAd = (AdView) findViewById(R.id.adView);
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 bannerAd.loadAd(adRequest);
             } else {
                 lay.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen1));
         // Create ad request.
         AdRequest adRequest;
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         // Begin loading your interstitial.
 
         interstitialAd.loadAd(adRequest);
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
-        if (bannerAd != null) bannerAd.b();
+        if (bannerAd != null) bannerAd.pause();
         kenBurnsView.b();
         super.onPause();
 
@@ -419,20 +419,20 @@ public class MainActivity extends BaseActivity implements
 
             }
         }else if (id == R.id.action_draft){
-            // When interstitialAd.a() is true, the target activity opens from the listener
+            // When interstitialAd.isLoaded() is true, the target activity opens from the listener
             // callback, which also reloads the ad. The listener is replaced on each click, so only
             // the latest destination opens. When it is false, the target opens directly.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         Intent intent = new Intent(MainActivity.this, DraftActivity.class);
                         startActivity(intent);
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 Intent intent = new Intent(this, DraftActivity.class);
                 startActivity(intent);
@@ -445,17 +445,17 @@ public class MainActivity extends BaseActivity implements
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         }else if (id == R.id.action_mystory){
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         Intent intent = new Intent(MainActivity.this, Mystory.class);
                         startActivity(intent);
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
                 Intent intent = new Intent(this, Mystory.class);
                 startActivity(intent);
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements
         kenBurnsView.c();
         context = this;
         AppContextHolder.setContext(context);
-        if (bannerAd != null) bannerAd.a();
+        if (bannerAd != null) bannerAd.resume();
         super.onResume();
         try {
             // Rebuilt on every resume, regardless of any earlier value.
@@ -553,11 +553,11 @@ public class MainActivity extends BaseActivity implements
     View.OnClickListener createClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         loadInterstitialAd();
                         deleteTempFolder();
                         int location[] = new int[2];
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements
 
                     }
                 });
-                interstitialAd.b();
+                interstitialAd.show();
             } else {
 
                 deleteTempFolder();
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        if (bannerAd != null) bannerAd.c();
+        if (bannerAd != null) bannerAd.destroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
