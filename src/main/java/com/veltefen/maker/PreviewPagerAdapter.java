@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.filter.ImageFilter;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -29,7 +29,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
 	int size;
 	Bitmap overlay;
 
-	public PreviewPagerAdapter(VideoMakerActivity activity, d_2 imageLoader) {
+	public PreviewPagerAdapter(VideoMakerActivity activity, ImageLoader imageLoader) {
 		this.activity = activity;
 		framesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getString(R.string.app_folder_name) + "/QyzxcTmp";
 		size = PreferenceManager.getPreviewSize();

@@ -42,8 +42,13 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -113,7 +118,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	InterstitialAd interstitialAd;
 
 	MusicPanel audioPanel;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 
 	/**
 	 * The five load methods differ only in the string resource passed. Each one replaces the
@@ -473,7 +478,7 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		else
 			thumbLoc = MediaSelection.selectedImages.get(0).uri;
 
-		imageLoader.a(thumbLoc, thumbView);
+		imageLoader.displayImage(thumbLoc, thumbView);
 		
 		CustomTextView saveButton = (CustomTextView) dialog.findViewById(R.id.tvSave);
 		CustomTextView dismiss = (CustomTextView) dialog.findViewById(R.id.tvCancel);
@@ -682,24 +687,24 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 		
 		
 		public void renderFrameAt(final int frameIndex) {
-			imageLoader.a("file://"+tempFramesDir + "/" + frameIndex + ".jpg", new com.b.a.b.f.a_2() {
+			imageLoader.loadImage("file://"+tempFramesDir + "/" + frameIndex + ".jpg", new ImageLoadingListener() {
 				
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					composeFrame(null, frameIndex);
 				}
 				
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 				}
 				
 				@Override
-				public void a(String arg0, View arg1, com.b.a.b.a.b_2 arg2) {
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					composeFrame(null, frameIndex);
 				}
 				
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 					composeFrame(arg2, frameIndex);
 				}
 			});
@@ -774,8 +779,8 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 					currentFrame.recycle();
 				
 				if (imageLoader != null) {
-					imageLoader.d();
-					imageLoader.b();
+					imageLoader.clearMemoryCache();
+					imageLoader.destroy();
 				}
 				new CreateVideoTask().execute();
 			}
@@ -1388,24 +1393,24 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 				else {
 					String imagePath = "file://" + tempFramesDir + "/" + index + ".jpg";
 
-					imageLoader.a(imagePath, new com.b.a.b.f.a_2() {
+					imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 							processFrame(null, index);
 						}
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1, com.b.a.b.a.b_2 arg2) {
+						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 							processFrame(null, index);
 						}
 
 						@Override
-						public void a(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 							processFrame(arg2, index);
 						}
 					});
@@ -1592,9 +1597,9 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	@Override
 	protected void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.d();
-			imageLoader.d();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearMemoryCache();
+			imageLoader.destroy();
 		}
 		super.onDestroy();
 	}
@@ -1635,11 +1640,11 @@ public class VideoMakerActivity extends android.support.v7.app.b_2 {
 	private void initImageLoader() {
 		// initialize image loader
 		if (imageLoader == null) {
-			e_2 config = new e_2.a_2(getApplicationContext()).a(new com.b.a.a.b.a.c()).a(new com.b.a.b.c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565)
-					.a(new com.b.a.b.c.b_2(400)).a()).a();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+					.displayer(new FadeInBitmapDisplayer(400)).build()).build();
 
-			imageLoader = d_2.a();
-			imageLoader.a(config);
+			imageLoader = ImageLoader.getInstance();
+			imageLoader.init(config);
 		}
 	}
 	

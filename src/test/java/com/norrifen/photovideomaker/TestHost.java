@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +22,13 @@ import java.util.function.BooleanSupplier;
 
 /** Host stand-ins for tests: MediaStore provider, emulated storage, JPEG files, media.example server. */
 public class TestHost {
-    /** Registers the MediaStore stand-in for authority "media". */
+    /**
+     * Registers the MediaStore stand-in for authority "media". Each test is a new process to the
+     * app, so the image loader, a singleton of the JVM, starts uninitialised.
+     */
     public static void install() {
         Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 
     public static File storage() {

@@ -64,6 +64,7 @@ public class EditorTest {
 
     @Before
     public void setUp() throws Exception {
+        TestHost.install();
         MediaSelection.selectedImages.clear();
         MediaSelection.editList.clear();
         MediaSelection.filterIndex = -1;

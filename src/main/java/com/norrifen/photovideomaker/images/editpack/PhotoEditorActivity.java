@@ -10,7 +10,7 @@ import android.support.v7.app.b_2;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.norrifen.photovideomaker.R;
@@ -101,7 +101,7 @@ public class PhotoEditorActivity extends b_2 {
 				info.rotation = (info.rotation + rotation) % 360;
 				info.flipMode ^= flipMode;
 			}
-			d_2 loader = d_2.a();
+			ImageLoader loader = ImageLoader.getInstance();
 			if (loader.isInited()) {
 				String uri = "file://" + frameFile.getAbsolutePath();
 				MemoryCacheUtils.removeFromCache(uri, loader.getMemoryCache());

@@ -28,8 +28,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -484,8 +487,8 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.destroy();
             // Cleared so that onResume builds the loader again.
             imageLoader = null;
         }
@@ -685,13 +688,13 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
     }
 
     private void initImageLoader() {
-        e_2 configuration;
+        ImageLoaderConfiguration configuration;
         // Bitmaps are requested as RGB_565: 2 bytes per pixel instead of 4, with no alpha channel.
-        configuration = new e_2.a_2(getApplicationContext()).a(new com.b.a.a.b.a.c())
-                .a(new com.b.a.b.c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(400))
-                        .a()).a();
-        imageLoader = d_2.a();
-        imageLoader.a(configuration);
+        configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400))
+                        .build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
     /**
@@ -705,7 +708,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         startActivityForResult(intent, 11);
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Static, so it outlives this instance and is passed on to every screen opened from here.

@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.support.v7.app.b_2;
 import android.view.View;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.adapter.PhotoListAdapter;
 import com.norrifen.photovideomaker.tovideo.fragment.AlbumPhotosFragment;
@@ -37,10 +39,10 @@ public class DisplayAlbumActivity extends b_2 {
                 onBackPressed();
             }
         });
-        e_2 configuration = new e_2.a_2(getApplicationContext()).a(new com.b.a.a.b.a.c())
-                .a(new com.b.a.b.c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a()).a();
-        d_2 imageLoader = d_2.a();
-        imageLoader.a(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build()).build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
         e().add(R.id.flAlbumPhotos, new AlbumPhotosFragment(this, imageLoader, albumIndex));
     }
 

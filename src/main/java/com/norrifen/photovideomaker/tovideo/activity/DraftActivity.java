@@ -3,8 +3,8 @@ package com.norrifen.photovideomaker.tovideo.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.fragment.FolderFragment;
 import com.norrifen.photovideomaker.ui.base.BaseActivity;
@@ -18,8 +18,8 @@ public class DraftActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_draft);
-        d_2 imageLoader = d_2.a();
-        imageLoader.a(new e_2.a_2(getApplicationContext()).a());
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
         e().add(R.id.flDrafts, new FolderFragment(this, imageLoader));
         findViewById(R.id.ivBtnBack).setOnClickListener(new View.OnClickListener() {
             @Override

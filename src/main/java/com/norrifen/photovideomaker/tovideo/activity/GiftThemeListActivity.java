@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v7.app.b_2;
 import android.view.View;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.fragment.ThemeListFragment;
 
@@ -36,8 +36,8 @@ public class GiftThemeListActivity extends b_2 {
 				finish();
 			}
 		});
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(new e_2.a_2(getApplicationContext()).a());
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
 		e().add(R.id.flThemeList, new ThemeListFragment(this, imageLoader));
 	}
 }

@@ -18,8 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norrifen.photovideomaker.ErrorLogger;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.model.FrameItem;
@@ -39,7 +41,7 @@ import java.io.InputStream;
  * album list. Drafts ("foldername") and the editor's Back open it with the selection already set.
  */
 public class SelectImageActivity extends b_2 {
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ProgressDialog progressDialog;
 
     @Override
@@ -59,10 +61,10 @@ public class SelectImageActivity extends b_2 {
                 new WriteFramesTask().execute();
             }
         });
-        e_2 configuration = new e_2.a_2(getApplicationContext()).a(new com.b.a.a.b.a.c())
-                .a(new com.b.a.b.c_2.a_2().b(true).c(true).a(Bitmap.Config.RGB_565).a()).a();
-        imageLoader = d_2.a();
-        imageLoader.a(configuration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
         RecyclerView imageList = (RecyclerView) findViewById(R.id.rvSelectedImages);
         imageList.setLayoutManager(new GridLayoutManager(this, 3));
         imageList.setAdapter(new ImageAdapter());
@@ -103,7 +105,7 @@ public class SelectImageActivity extends b_2 {
         @Override
         public void onBindViewHolder(ImageHolder holder, int position) {
             FrameItem frame = MediaSelection.selectedImages.get(position);
-            imageLoader.a(frame.isExternal ? "file://" + frame.uri : frame.uri, holder.photo);
+            imageLoader.displayImage(frame.isExternal ? "file://" + frame.uri : frame.uri, holder.photo);
         }
     }
 

@@ -3,8 +3,8 @@ package com.norrifen.photovideomaker.tovideo.activity;
 import android.os.Bundle;
 import android.support.v7.app.b_2;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.fragment.ThemeFragment;
 
@@ -15,8 +15,8 @@ public class ThemeTabActivity extends b_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme_tab);
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(new e_2.a_2(getApplicationContext()).a());
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
 		e().add(R.id.flThemeTab, new ThemeFragment(this, imageLoader));
 	}
 }

@@ -11,8 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.activity.AlbumListActivity;
 import com.norrifen.photovideomaker.tovideo.model.AlbumBucket;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements View.OnClickListener {
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public static class AlbumViewHolder extends RecyclerView.ViewHolder {
         LinearLayout parentCell, cell,addView;
         ImageView thumbnail;
@@ -43,7 +44,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     ArrayList<AlbumBucket> items = new ArrayList<>();
 
-    public AlbumListAdapter(Context context, d_2 imageLoader,
+    public AlbumListAdapter(Context context, ImageLoader imageLoader,
                             ArrayList<AlbumBucket> musiclist) {
         this.context = context;
         this.imageLoader = imageLoader;
@@ -86,10 +87,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void bindAlbum(int position, AlbumViewHolder holder) {
 
-        imageLoader.a(items.get(position).coverUri.toString(),
-                holder.thumbnail, new c_2.a_2()
-                        .a(new com.b.a.b.c.c(1000)).a(android.R.drawable.screen_background_light)
-                        .b(true).c(true).a(Bitmap.Config.RGB_565).a());
+        imageLoader.displayImage(items.get(position).coverUri.toString(),
+                holder.thumbnail, new DisplayImageOptions.Builder()
+                        .displayer(new RoundedBitmapDisplayer(1000)).showImageOnLoading(android.R.drawable.screen_background_light)
+                        .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         holder.name.setText(items.get(position).bucketName);
        holder.addView.setVisibility(View.GONE);
         // onClick reads this tag back to know which album to open.

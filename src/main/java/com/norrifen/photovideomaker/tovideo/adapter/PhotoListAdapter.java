@@ -12,8 +12,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.activity.DisplayAlbumActivity;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -37,7 +37,7 @@ public class PhotoListAdapter extends
         }
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int albumIndex = 0;
     int lastPosition = 0;
     /**
@@ -51,7 +51,7 @@ public class PhotoListAdapter extends
     private int highestBound = 0;
     private boolean animationDone = false;
 
-    public PhotoListAdapter(Context context, d_2 imageLoader,
+    public PhotoListAdapter(Context context, ImageLoader imageLoader,
                             int albumIndex) {
         this.context = context;
         this.imageLoader = imageLoader;
@@ -82,10 +82,10 @@ public class PhotoListAdapter extends
     }
 
     private void bindPhoto(int position, PhotoViewHolder holder) {
-        imageLoader.a(MediaSelection.albumGroups.get(albumIndex).items.get(position).uri.toString(),
-                holder.photo, new c_2.a_2()
-                        .a(android.R.drawable.screen_background_light)
-                        .b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a());
+        imageLoader.displayImage(MediaSelection.albumGroups.get(albumIndex).items.get(position).uri.toString(),
+                holder.photo, new DisplayImageOptions.Builder()
+                        .showImageOnLoading(android.R.drawable.screen_background_light)
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
         // The holder is stored on the overlay so onClick can find the photo from the tapped view.
         holder.selectionBox.setTag(holder);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.norrifen.photovideomaker.R;
@@ -36,10 +36,10 @@ import java.util.ArrayList;
 public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 	ArrayList<ThemeItem> themes = new ArrayList<>();
 	Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	String themesPath;
 
-	public ThemeAdapter(Context context, ArrayList<ThemeItem> themes, d_2 imageLoader) {
+	public ThemeAdapter(Context context, ArrayList<ThemeItem> themes, ImageLoader imageLoader) {
 		this.context = context;
 		this.themes.addAll(themes);
 		this.imageLoader = imageLoader;
@@ -100,7 +100,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			return;
 		}
 		String thumb = thumbName(theme.name) + ".png";
-		imageLoader.a(theme.downloadStatus == 99 ? "file://" + themesPath + "/" + thumb : "assets://themes/" + thumb, h.image);
+		imageLoader.displayImage(theme.downloadStatus == 99 ? "file://" + themesPath + "/" + thumb : "assets://themes/" + thumb, h.image);
 		String title = theme.name.substring(2).replace("_", " ");
 		h.title.setText(Character.toUpperCase(title.charAt(0)) + title.substring(1));
 		h.buttonArea.setVisibility(theme.downloadStatus == 99 ? View.INVISIBLE : View.VISIBLE);

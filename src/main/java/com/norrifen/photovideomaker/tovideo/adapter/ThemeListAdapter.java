@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.fragment.ThemeFragment;
 import com.norrifen.photovideomaker.tovideo.model.ThemeItem2;
@@ -33,11 +33,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	ArrayList<ThemeItem2> items = new ArrayList<ThemeItem2>();
 	String tempImagePath;
 	private final Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	ThemeFragment listener;
 	String selectedName="";
 
-	public ThemeListAdapter(ThemeFragment listener,Context context ,ArrayList<ThemeItem2> items , d_2 imageLoader) {
+	public ThemeListAdapter(ThemeFragment listener,Context context ,ArrayList<ThemeItem2> items , ImageLoader imageLoader) {
 		this.context = context;
 		// Copies the caller's entries into this adapter's own list, so later adds or removals on
 		// the caller's list do not show up here.
@@ -106,14 +106,14 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void bindThumb(int position, ThemeViewHolder h) {
-		c_2 options = new c_2.a_2()
-				.a(android.R.drawable.screen_background_light)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
-		imageLoader.a(items.get(position).thumbPath.toString(), h.thumbImage, options);
-		imageLoader.a("file://"+tempImagePath, h.backImage, options);
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(android.R.drawable.screen_background_light)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+		imageLoader.displayImage(items.get(position).thumbPath.toString(), h.thumbImage, options);
+		imageLoader.displayImage("file://"+tempImagePath, h.backImage, options);
 		// INVISIBLE rather than GONE keeps the download area's space, so rows keep the same layout
 		// either way.
 		if (items.get(position).isOnline) {

@@ -19,8 +19,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.fragment.FolderFragment;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -31,7 +38,7 @@ import com.norrifen.photovideomaker.tovideo.view.CustomTextView;
  * reopens the draft, and the delete button removes it after confirmation.
  */
 public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     FolderFragment draftStore;
     private Context context;
     private static final Interpolator interpolator = new DecelerateInterpolator();
@@ -52,7 +59,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(view);
         }
     }
-    public VideoCardAdapter(Context context, d_2 imageLoader,FolderFragment drafts){
+    public VideoCardAdapter(Context context, ImageLoader imageLoader,FolderFragment drafts){
         this.context = context;
         this.imageLoader = imageLoader;
         this.draftStore=drafts;
@@ -72,8 +79,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     private  void bindDraft(int pos,VideoViewHolder holder){
 
-        c_2 mDisplay_options = new c_2.a_2().b(R.color.trans)
-                .b(true).c(true).a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).d(100).a(new com.b.a.b.c.d()).a();
+        DisplayImageOptions mDisplay_options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.trans)
+                .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer()).build();
         // Any exception here leaves the thumbnail unchanged. The title and tags below are still
         // set.
         try {
@@ -83,19 +90,19 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     "/" +context.getResources().getString(R.string.app_folder_name)+"/"+
                     FolderFragment.draftFolders.get(pos)+ "/"+ "frame_00001.jpg";
             holder.thumbnail.setTag(R.id.ivVideoThumb, url);
-            imageLoader.a(url.toString(),new com.b.a.b.e.c(new com.b.a.b.a.e(MediaSelection.dpToPx(320),MediaSelection.dpToPx(280)), com.b.a.b.a.h.CROP), mDisplay_options, new com.b.a.b.f.a_2() {
+            imageLoader.displayImage(url.toString(),new NonViewAware(new ImageSize(MediaSelection.dpToPx(320),MediaSelection.dpToPx(280)), ViewScaleType.CROP), mDisplay_options, new ImageLoadingListener() {
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // A card bound to another draft while this frame loaded keeps that draft's frame.
                     if (!s.equals(holder.thumbnail.getTag(R.id.ivVideoThumb))) return;
                     holder.thumbnail.setImageBitmap(bitmap);
@@ -103,7 +110,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

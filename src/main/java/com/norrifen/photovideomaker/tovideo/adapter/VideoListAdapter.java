@@ -21,8 +21,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.activity.VideoViewActivity;
 import com.norrifen.photovideomaker.tovideo.fragment.VideoListFragment;
@@ -41,7 +48,7 @@ import java.util.ArrayList;
 public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements  View.OnClickListener{
 	private Context context;
 	ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	VideoListFragment videoListener;
 	/**
 	 * Stays 0 until setVideos is called. With 0, the lock test compares against -1 and never
@@ -68,7 +75,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private static final Interpolator interpolator = new DecelerateInterpolator();
 
 
-	public VideoListAdapter(Context context,d_2 imageLoader, VideoListFragment videoListFragment){
+	public VideoListAdapter(Context context,ImageLoader imageLoader, VideoListFragment videoListFragment){
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.videoListener = videoListFragment;
@@ -112,32 +119,32 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private void bindVideo(int position, VideoViewHolder h) {
 
 		Uri imageUri = videos.get(position).uri;
-		c_2 options = new c_2.a_2()
-				.b(R.color.trans)
-				.b(true)
-				.c(true)
-				.a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-				.a(Bitmap.Config.ARGB_8888)
-				.d(100)
-				.a(new com.b.a.b.c.d())
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.color.trans)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
+				.delayBeforeLoading(100)
+				.displayer(new SimpleBitmapDisplayer())
+				.build();
 
 		VideoViewHolder holder= (VideoViewHolder) h;
 		h.thumbImage.setTag(R.id.ivVideoThumb, imageUri.toString());
 		// Decode target of 320dp by 280dp (320*7/8 = 280 in integer math), cropped.
-		imageLoader.a(imageUri.toString(), new com.b.a.b.e.c(new com.b.a.b.a.e(MediaSelection.dpToPx(320), MediaSelection.dpToPx(320*7/8)), com.b.a.b.a.h.CROP), options,new com.b.a.b.f.a_2() {
+		imageLoader.displayImage(imageUri.toString(), new NonViewAware(new ImageSize(MediaSelection.dpToPx(320), MediaSelection.dpToPx(320*7/8)), ViewScaleType.CROP), options,new ImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 
 			}
 
 			@Override
-			public void a(String s, View view, com.b.a.b.a.b_2 reason) {
+			public void onLoadingFailed(String s, View view, FailReason reason) {
 
 			}
 
 			@Override
-			public void a(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 				// The bitmap is applied only in this completion callback, to the holder captured
 				// when this bind ran, unless the holder has been bound to another video since.
 				if (!s.equals(holder.thumbImage.getTag(R.id.ivVideoThumb))) return;
@@ -146,7 +153,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingCancelled(String s, View view) {
 
 			}
 		});

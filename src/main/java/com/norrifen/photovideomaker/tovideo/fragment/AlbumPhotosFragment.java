@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.adapter.PhotoListAdapter;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class AlbumPhotosFragment extends k {
 	Context context;
-	d_2 callback;
+	ImageLoader callback;
 	int albumIndex;
 	public static ArrayList<Object> placeholders = new ArrayList<Object>();
 
@@ -31,7 +31,7 @@ public class AlbumPhotosFragment extends k {
     }
 
 	@SuppressLint("ValidFragment")
-	public AlbumPhotosFragment(Context context, d_2 callback, int aIndex) {
+	public AlbumPhotosFragment(Context context, ImageLoader callback, int aIndex) {
 		this.context = context;
 		this.callback = callback;
 		this.albumIndex = aIndex;

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.images.tovideo.database.ImageDatabase;
 import com.norrifen.photovideomaker.tovideo.activity.SelectImageActivity;
@@ -36,7 +36,7 @@ public class FolderFragment extends android.support.v4.b.k {
     public static ArrayList<String> draftFolders;
     Context context;
     VideoCardAdapter folderAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ProgressDialog progressDialog = null;
     RecyclerView recyclerView;
 
@@ -88,7 +88,7 @@ public class FolderFragment extends android.support.v4.b.k {
         }
     }
 
-    public FolderFragment(Context context, d_2 imageLoader) {
+    public FolderFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }

@@ -2,16 +2,16 @@ package com.norrifen.photovideomaker.tovideo.fragment;
 
 import android.content.Context;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * My stories pages: the saved videos, then the drafts.
  */
 public class StoryPagerAdapter extends android.support.v4.b.u {
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public StoryPagerAdapter(android.support.v4.b.p fragmentManager, int startIndex, Context context, d_2 imageLoader) {
+    public StoryPagerAdapter(android.support.v4.b.p fragmentManager, int startIndex, Context context, ImageLoader imageLoader) {
         super(fragmentManager);
         this.context = context;
         this.imageLoader = imageLoader;

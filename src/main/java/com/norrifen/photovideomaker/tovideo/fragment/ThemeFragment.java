@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.activity.ThemeTabActivity;
 import com.norrifen.photovideomaker.tovideo.adapter.ThemeListAdapter;
@@ -33,7 +33,7 @@ public class ThemeFragment extends k {
 	public static ThemeListAdapter themeAdapter;
 	SwipeRefreshLayout swipeRefresh;
 	Context context;
-	d_2 callback;
+	ImageLoader callback;
 	ArrayList<String> categories;
 	private static String appFolder = null;
 	ArrayList<String> themeFileNames;
@@ -42,7 +42,7 @@ public class ThemeFragment extends k {
 	static String themePrefix = "";
 
 	@SuppressLint("ValidFragment")
-	public ThemeFragment(Context context, d_2 callback) {
+	public ThemeFragment(Context context, ImageLoader callback) {
 		if (context == null) {
 			Log.d("context", "cNull");
 		}

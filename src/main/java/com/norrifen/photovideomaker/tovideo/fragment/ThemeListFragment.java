@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.activity.GiftThemeListActivity;
 import com.norrifen.photovideomaker.tovideo.adapter.ThemeAdapter;
@@ -28,7 +28,7 @@ import java.util.Comparator;
 @SuppressLint({"ValidFragment"})
 public class ThemeListFragment extends android.support.v4.b.k {
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RecyclerView recyclerView;
     private BroadcastReceiver refreshReceiver = new RefreshReceiver();
     ThemeAdapter themeAdapter;
@@ -65,7 +65,7 @@ public class ThemeListFragment extends android.support.v4.b.k {
         }
     }
 
-    public ThemeListFragment(Context context, d_2 imageLoader) {
+    public ThemeListFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.adapter.VideoListAdapter;
 import com.norrifen.photovideomaker.tovideo.model.VideoItem;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class VideoListFragment extends android.support.v4.b.k {
     Context context;
     RelativeLayout emptyLayout;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RecyclerView recyclerView;
     ArrayList<VideoItem> videos = new ArrayList();
     VideoListAdapter videoAdapter;
@@ -38,7 +38,7 @@ public class VideoListFragment extends android.support.v4.b.k {
     public VideoListFragment() {
     }
 
-    public VideoListFragment(Context context, d_2 imageLoader) {
+    public VideoListFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }

@@ -12,9 +12,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.norrifen.photovideomaker.ErrorLogger;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.ui.base.BaseActivity;
@@ -32,7 +34,7 @@ public class Mystory extends BaseActivity implements NavigationDrawer.Navigation
     StoryPagerAdapter adapter;
     Toolbar toolbar;
     int startIndex = 1;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private String videoPath;
     /**
      * This instance, as StoryPagerAdapter and the toast in onActivityResult use it.
@@ -79,17 +81,17 @@ public class Mystory extends BaseActivity implements NavigationDrawer.Navigation
      * 4, which halves bitmap memory.
      */
     private void initImageLoader() {
-        e_2 config = new e_2.a_2(getApplicationContext())
-                .a(new com.b.a.a.b.a.c())
-                .a(new c_2.a_2()
-                        .b(true)
-                        .c(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(new com.b.a.b.c.b_2(400))
-                        .a())
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400))
+                        .build())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
     public void shareVideo(String path) {
         videoPath = path;

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.model.ThemeItem2;
 
@@ -30,8 +30,8 @@ public class LandscapeThemesFragment extends k {
 	Context context;
 	ThemeAdapter themeAdapter;
 	ArrayList<ThemeItem2> themes;
-	d_2 imageLoader;
-	public LandscapeThemesFragment(Context context, d_2 imageLoader) {
+	ImageLoader imageLoader;
+	public LandscapeThemesFragment(Context context, ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 	}

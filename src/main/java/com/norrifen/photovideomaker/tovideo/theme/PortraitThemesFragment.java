@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.model.ThemeItem2;
 
@@ -32,8 +32,8 @@ public class PortraitThemesFragment extends k {
 	Context context;
 	ThemeAdapter themeAdapter;
 	ArrayList<ThemeItem2> themes;
-	d_2 imageLoader;
-	public PortraitThemesFragment(Context context, d_2 imageLoader) {
+	ImageLoader imageLoader;
+	public PortraitThemesFragment(Context context, ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 	}

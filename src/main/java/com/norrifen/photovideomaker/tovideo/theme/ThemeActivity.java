@@ -9,8 +9,8 @@ import android.support.v7.app.b_2;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.model.ThemeItem2;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -32,7 +32,7 @@ public class ThemeActivity extends b_2 {
 	public static int selectedPosition = -1;
 	String themesPath;
 	String selectedName;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,8 @@ public class ThemeActivity extends b_2 {
 				}
 			}
 		}
-		imageLoader = d_2.a();
-		imageLoader.a(new e_2.a_2(getApplicationContext()).a());
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
 		((ViewPager) findViewById(R.id.vpThemes)).setAdapter(new ThemePagerAdapter(e(), 3, this, imageLoader));
 		findViewById(R.id.ivBtnBack).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.tovideo.model.ThemeItem2;
 import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
@@ -32,10 +32,10 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 
 	ArrayList<ThemeItem2> themes = new ArrayList<>();
 	private final Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	String layoutType;
 	String selectedName = "";
-	public ThemeAdapter(Context context, ArrayList<ThemeItem2> themes, d_2 imageLoader, String layoutType) {
+	public ThemeAdapter(Context context, ArrayList<ThemeItem2> themes, ImageLoader imageLoader, String layoutType) {
 		this.context = context;
 
 		// The adapter copies the list, so later adds or removes on the caller's list are not seen
@@ -91,20 +91,20 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 	}
 
 	private void bindTheme(int position, ThemeViewHolder themeHolder) {
-		c_2 options = new c_2.a_2()
-		.a(android.R.drawable.screen_background_light)
-		.b(true)
-		.c(true)
-		.a(Bitmap.Config.RGB_565)
-		.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(android.R.drawable.screen_background_light)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 
 		if (themes.get(position).isOnline) {
-			imageLoader.a(themes.get(position).themeUrl.toString(), themeHolder.thumbnail, options);
+			imageLoader.displayImage(themes.get(position).themeUrl.toString(), themeHolder.thumbnail, options);
 			themeHolder.buttonContainer.setVisibility(View.VISIBLE);
 			themeHolder.downloadButton.setImageResource(R.drawable.ic_file_download);
 		} else {
 			themeHolder.buttonContainer.setVisibility(View.INVISIBLE);
-			imageLoader.a("file://" + themes.get(position).themeUrl.toString(), themeHolder.thumbnail, options);
+			imageLoader.displayImage("file://" + themes.get(position).themeUrl.toString(), themeHolder.thumbnail, options);
 		}
 
 		// The title keeps any "thumb_" prefix until display. For "p1summer_time.png" the shown

@@ -5,14 +5,14 @@ import android.support.v4.b.k;
 import android.support.v4.b.p;
 import android.support.v4.b.u;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ThemePagerAdapter extends u {
 	int count;
 	Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	p fragmentManager;
-	public ThemePagerAdapter(p fm, int count, Context context, d_2 imageLoader) {
+	public ThemePagerAdapter(p fm, int count, Context context, ImageLoader imageLoader) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.context = context;

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norrifen.photovideomaker.R;
 import com.norrifen.photovideomaker.TestHost;
 import com.norrifen.photovideomaker.tovideo.activity.DraftActivity;
@@ -97,7 +97,7 @@ public class StoriesAndDraftsTest {
         }
         assertEquals(Arrays.asList(elsewhere.getAbsolutePath(), older.getAbsolutePath()), rows);
 
-        StoryPagerAdapter pages = new StoryPagerAdapter(story.e(), 1, story, d_2.a());
+        StoryPagerAdapter pages = new StoryPagerAdapter(story.e(), 1, story, ImageLoader.getInstance());
         pager.setAdapter(pages);
         pager.setAdapter(pages);
         assertEquals(Arrays.asList("older"), titles(pager.getChildAt(0).findViewById(R.id.rvAlubmPhotos)));
@@ -152,7 +152,7 @@ public class StoriesAndDraftsTest {
             TestHost.jpeg(new File(app, name + "/frame_00001.jpg"), 8, 8, Color.parseColor(name));
         }
         ViewPager pager = Robolectric.buildActivity(Mystory.class).setup().get().findViewById(R.id.viewpager);
-        MemoryCache cache = d_2.a().getMemoryCache();
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
         loaded(6);
         for (int page = 0; page < 2; page++) {
             ViewGroup list = pager.getChildAt(page).findViewById(R.id.rvAlubmPhotos);
@@ -161,12 +161,12 @@ public class StoriesAndDraftsTest {
             int cached = cache.keys().size();
             for (String key : new ArrayList<>(cache.keys()))
                 if (cache.get(key) == thumb(list.getChildAt(0))) cache.remove(key);
-            d_2.a().pause();
+            ImageLoader.getInstance().pause();
             list.getChildAt(2).findViewById(R.id.ivBtnDelete).performClick();
             confirm();
             list.getChildAt(0).findViewById(R.id.ivBtnDelete).performClick();
             confirm();
-            d_2.a().resume();
+            ImageLoader.getInstance().resume();
             loaded(cached);
             assertEquals(Color.parseColor(titles(list).get(0)) & 0x808080, thumb(list.getChildAt(0)).getPixel(0, 0) & 0x808080);
         }
@@ -183,7 +183,7 @@ public class StoriesAndDraftsTest {
 
     /** Waits until n thumbnails are in the memory cache, then shows what has loaded. */
     private static void loaded(int n) throws InterruptedException {
-        for (int i = 0; i < 250 && d_2.a().getMemoryCache().keys().size() < n; i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && ImageLoader.getInstance().getMemoryCache().keys().size() < n; i++) Thread.sleep(20);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
