@@ -24,11 +24,9 @@ public class KenBurnsView extends ImageView {
     private boolean paused;
 
     public interface TransitionListener {
-        /** A transition started. */
-        void a(Transition transition);
+        void onTransitionStart(Transition transition);
 
-        /** A transition ended. */
-        void b(Transition transition);
+        void onTransitionEnd(Transition transition);
     }
 
     public KenBurnsView(Context context, AttributeSet attrs) {
@@ -40,14 +38,12 @@ public class KenBurnsView extends ImageView {
         this.listener = listener;
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
         paused = true;
         removeCallbacks(tick);
     }
 
-    /** Resume. */
-    public void c() {
+    public void resume() {
         paused = false;
         lastFrame = -1;
         removeCallbacks(tick);
@@ -58,7 +54,7 @@ public class KenBurnsView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!paused) {
-            c();
+            resume();
         }
     }
 
@@ -84,7 +80,7 @@ public class KenBurnsView extends ImageView {
                     transition = new Transition(randomCrop(image), randomCrop(image), DURATION);
                     elapsed = 0;
                     if (listener != null) {
-                        listener.a(transition);
+                        listener.onTransitionStart(transition);
                     }
                 }
                 matrix.setRectToRect(transition.at(Math.min(elapsed, transition.duration)), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.FILL);
@@ -92,7 +88,7 @@ public class KenBurnsView extends ImageView {
                 // One transition per resume, so a host that runs frames at once still comes to rest.
                 if (elapsed >= transition.duration) {
                     if (listener != null) {
-                        listener.b(transition);
+                        listener.onTransitionEnd(transition);
                     }
                     transition = null;
                     return;

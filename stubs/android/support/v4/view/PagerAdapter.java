@@ -1,36 +1,33 @@
-// Stand-in for the Android support library's PagerAdapter under the shrunk names the app calls.
+// Stand-in for the Android support library's PagerAdapter.
 package android.support.v4.view;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-    /** getItemPosition: the page keeps its place. */
+    /** The page keeps its place. */
     public static final int POSITION_UNCHANGED = -1;
-    /** getItemPosition: the page is gone and is made again. */
+    /** The page is gone and is made again. */
     public static final int POSITION_NONE = -2;
 
     ViewPager pager;
 
-    /** getCount. */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** instantiateItem: adds the page's view to the container and returns the page's key object. */
-    public abstract Object a(ViewGroup container, int position);
+    /** Adds the page's view to the container and returns the page's key object. */
+    public abstract Object instantiateItem(ViewGroup container, int position);
 
-    /** destroyItem: removes the page's view from the container. */
-    public abstract void a(ViewGroup container, int position, Object object);
+    /** Removes the page's view from the container. */
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
 
-    /** isViewFromObject. */
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 
-    /** getItemPosition: the page's new position, {@link #POSITION_UNCHANGED} or {@link #POSITION_NONE}. */
-    public int a(Object object) {
+    /** The page's new position, {@link #POSITION_UNCHANGED} or {@link #POSITION_NONE}. */
+    public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
     }
 
-    /** notifyDataSetChanged. */
-    public void c() {
+    public void notifyDataSetChanged() {
         if (pager != null) pager.dataSetChanged();
     }
 }

@@ -35,7 +35,7 @@ public class ViewPager extends ViewGroup {
 
     public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
-            for (Page page : pages) adapter.a(this, page.position, page.object);
+            for (Page page : pages) adapter.destroyItem(this, page.position, page.object);
             pages.clear();
             adapter.pager = null;
         }
@@ -50,8 +50,8 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.b() == 0) return;
-        current = Math.max(0, Math.min(item, adapter.b() - 1));
+        if (adapter == null || adapter.getCount() == 0) return;
+        current = Math.max(0, Math.min(item, adapter.getCount() - 1));
         populate();
         scrollTo(current * getWidth(), 0);
         requestLayout();
@@ -59,11 +59,11 @@ public class ViewPager extends ViewGroup {
 
     /** Makes the pages from current - 1 to current + 1 and drops the others. */
     private void populate() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         for (int i = pages.size() - 1; i >= 0; i--) {
             Page page = pages.get(i);
             if (page.position < current - 1 || page.position > current + 1 || page.position >= count) {
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
                 pages.remove(i);
             }
         }
@@ -73,7 +73,7 @@ public class ViewPager extends ViewGroup {
             if (!shown) {
                 Page page = new Page();
                 page.position = pos;
-                page.object = adapter.a(this, pos);
+                page.object = adapter.instantiateItem(this, pos);
                 pages.add(page);
             }
         }
@@ -83,22 +83,22 @@ public class ViewPager extends ViewGroup {
     void dataSetChanged() {
         for (int i = pages.size() - 1; i >= 0; i--) {
             Page page = pages.get(i);
-            int pos = adapter.a(page.object);
+            int pos = adapter.getItemPosition(page.object);
             if (pos == PagerAdapter.POSITION_NONE) {
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
                 pages.remove(i);
             } else if (pos >= 0) {
                 page.position = pos;
             }
         }
-        current = Math.max(0, Math.min(current, adapter.b() - 1));
+        current = Math.max(0, Math.min(current, adapter.getCount() - 1));
         populate();
         requestLayout();
     }
 
     private Page pageOf(View child) {
         for (Page page : pages) {
-            if (adapter.a(child, page.object)) return page;
+            if (adapter.isViewFromObject(child, page.object)) return page;
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class ViewPager extends ViewGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 dragging = true;
-                int max = Math.max(0, (adapter.b() - 1) * getWidth());
+                int max = Math.max(0, (adapter.getCount() - 1) * getWidth());
                 scrollTo((int) Math.max(0, Math.min(max, getScrollX() + lastX - ev.getX())), 0);
                 lastX = ev.getX();
                 break;

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's LinearLayoutManager under the names the app calls.
+// Stand-in for the Android support library's LinearLayoutManager.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -18,8 +18,8 @@ public class LinearLayoutManager {
         this.orientation = orientation;
     }
 
-    /** getExtraLayoutSpace: the RecyclerView lays out every item, so the extra space is not used. */
-    protected int b(RecyclerView.t state) {
+    /** The RecyclerView lays out every item, so the extra space is not used. */
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         return 0;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's RecyclerView (Adapter/a_2, ViewHolder/w, t) under the names the app calls.
+// Stand-in for the Android support library's RecyclerView (Adapter, ViewHolder, State).
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RecyclerView extends ViewGroup {
     /** Layout state. */
-    public static class t {
+    public static class State {
     }
 
     public static class ViewHolder {
@@ -29,16 +29,9 @@ public class RecyclerView extends ViewGroup {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition: the item this holder shows, -1 once it shows none. */
-        public final int d() {
+        /** The item this holder shows, -1 once it shows none. */
+        public final int getAdapterPosition() {
             return position;
-        }
-    }
-
-    /** The holder under its shrunk name. */
-    public static class w extends ViewHolder {
-        public w(View itemView) {
-            super(itemView);
         }
     }
 
@@ -57,48 +50,6 @@ public class RecyclerView extends ViewGroup {
 
         public final void notifyDataSetChanged() {
             if (view != null) view.bindAll();
-        }
-
-        /** notifyDataSetChanged. */
-        public final void c() {
-            notifyDataSetChanged();
-        }
-    }
-
-    /** The adapter under its shrunk names. */
-    public abstract static class a_2<VH extends w> extends Adapter<VH> {
-        /** getItemCount. */
-        public abstract int a();
-
-        /** onBindViewHolder. */
-        public abstract void a(VH holder, int position);
-
-        /** onCreateViewHolder. */
-        public abstract VH a(ViewGroup parent, int viewType);
-
-        /** getItemViewType. */
-        public int a(int position) {
-            return 0;
-        }
-
-        @Override
-        public final int getItemCount() {
-            return a();
-        }
-
-        @Override
-        public final void onBindViewHolder(VH holder, int position) {
-            a(holder, position);
-        }
-
-        @Override
-        public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return a(parent, viewType);
-        }
-
-        @Override
-        public final int getItemViewType(int position) {
-            return a(position);
         }
     }
 

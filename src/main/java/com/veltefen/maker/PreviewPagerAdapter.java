@@ -53,12 +53,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return MediaSelection.selectedImages.size();
 	}
 
 	@Override
-	public Object a(ViewGroup container, final int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		View page = LayoutInflater.from(activity).inflate(R.layout.page_preview, container, false);
 		Bitmap frame = filtered(decode(framesDir + "/" + position + ".jpg"));
 		if (frame != null) {
@@ -80,12 +80,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 }

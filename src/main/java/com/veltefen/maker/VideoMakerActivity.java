@@ -83,7 +83,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-public class VideoMakerActivity extends android.support.v7.app.b_2 {
+public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity {
 
 	int screenWidth = 0;
 	int screenHeight = 0;

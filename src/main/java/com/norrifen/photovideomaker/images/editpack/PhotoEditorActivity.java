@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,7 +25,7 @@ import java.io.IOException;
  * and adds the edits to that frame's ImageEditInfo in MediaSelection.editList. Save and Back both
  * return an Intent with "position".
  */
-public class PhotoEditorActivity extends b_2 {
+public class PhotoEditorActivity extends AppCompatActivity {
 
 	int position;
 	File frameFile;

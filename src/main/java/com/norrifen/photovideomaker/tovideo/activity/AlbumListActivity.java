@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.MediaColumns;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -62,7 +62,7 @@ import java.util.Comparator;
  * sources into MediaSelection.selectedImages, stores each one in ImageDatabase, sorts the frames
  * and opens SelectImageActivity.
  */
-public class AlbumListActivity extends b_2 implements RevealBackgroundView.RevealStateListener {
+public class AlbumListActivity extends AppCompatActivity implements RevealBackgroundView.RevealStateListener {
 
     ArrayList<MediaItem> currentItems = null;
     ArrayList<AlbumBucket> albumBuckets = null;
@@ -256,7 +256,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
         albumRecyclerView.setLayoutParams(layoutParams);
         albumRecyclerView.setLayoutManager(new LinearLayoutManager(context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -407,7 +407,7 @@ public class AlbumListActivity extends b_2 implements RevealBackgroundView.Revea
             if (albumAdapter != null && data != null)
                 albumAdapter.setCount(data.getIntExtra("bucketid", 0), data.getIntExtra("count", 0));
             if (albumAdapter != null)
-                albumAdapter.c();
+                albumAdapter.notifyDataSetChanged();
             animateContentIn();
         }
         if (resultCode == RESULT_OK && requestCode == 13) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,7 +20,7 @@ import com.norrifen.photovideomaker.tovideo.fragment.MusicPagerAdapter;
  * Hosts the music tabs in a ViewPager. The mindex extra from the intent is passed to
  * MusicPagerAdapter.
  */
-public class AudioSelectActivity extends b_2 {
+public class AudioSelectActivity extends AppCompatActivity {
 
     MusicPagerAdapter pagerAdapter;
     ViewPager viewPager;
@@ -40,7 +40,7 @@ public class AudioSelectActivity extends b_2 {
 
     private void setupViewPager(int mindex) {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new MusicPagerAdapter(e(), defaultTab, context, mindex);
+        pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), defaultTab, context, mindex);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }
@@ -79,7 +79,7 @@ public class AudioSelectActivity extends b_2 {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            android.support.v4.c.j.a(context).a(new Intent("searchmusic").putExtra("message", s.toString()));
+            android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("searchmusic").putExtra("message", s.toString()));
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.norrifen.photovideomaker.tovideo.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -21,7 +21,7 @@ import com.norrifen.photovideomaker.tovideo.view.CustomTextView;
  * PhotoListAdapter.selectedCount holds the album's pick count while it is shown; Back stores it in
  * the album's group and returns to the album list (request 11).
  */
-public class DisplayAlbumActivity extends b_2 {
+public class DisplayAlbumActivity extends AppCompatActivity {
     static CustomTextView titleView;
     int albumIndex;
 
@@ -43,7 +43,7 @@ public class DisplayAlbumActivity extends b_2 {
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build()).build();
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(configuration);
-        e().add(R.id.flAlbumPhotos, new AlbumPhotosFragment(this, imageLoader, albumIndex));
+        getSupportFragmentManager().add(R.id.flAlbumPhotos, new AlbumPhotosFragment(this, imageLoader, albumIndex));
     }
 
     /** Static so PhotoListAdapter can refresh the title after each toggle. */

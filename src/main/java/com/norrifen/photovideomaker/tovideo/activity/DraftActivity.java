@@ -20,7 +20,7 @@ public class DraftActivity extends BaseActivity {
         setContentView(R.layout.activity_draft);
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
-        e().add(R.id.flDrafts, new FolderFragment(this, imageLoader));
+        getSupportFragmentManager().add(R.id.flDrafts, new FolderFragment(this, imageLoader));
         findViewById(R.id.ivBtnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,7 @@
 package com.norrifen.photovideomaker.tovideo.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /** Hosts ThemeListFragment over themeNames, the bundled themes (assets/themes, thumbnails left out). */
-public class GiftThemeListActivity extends b_2 {
+public class GiftThemeListActivity extends AppCompatActivity {
 	public static ArrayList<String> themeNames;
 
 	@Override
@@ -38,6 +38,6 @@ public class GiftThemeListActivity extends b_2 {
 		});
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
-		e().add(R.id.flThemeList, new ThemeListFragment(this, imageLoader));
+		getSupportFragmentManager().add(R.id.flThemeList, new ThemeListFragment(this, imageLoader));
 	}
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import java.io.InputStream;
  * preview size square, as <app folder>/QyzxcTmp/<i>.jpg and opens the editor; Back returns to the
  * album list. Drafts ("foldername") and the editor's Back open it with the selection already set.
  */
-public class SelectImageActivity extends b_2 {
+public class SelectImageActivity extends AppCompatActivity {
     ImageLoader imageLoader;
     ProgressDialog progressDialog;
 

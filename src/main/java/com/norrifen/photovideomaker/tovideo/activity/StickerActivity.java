@@ -3,7 +3,7 @@ package com.norrifen.photovideomaker.tovideo.activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,7 +20,7 @@ import java.io.InputStream;
  * Lists the bundled stickers (assets/stickers); a tap returns "sticker" = "assets://stickers/<file>"
  * with RESULT_OK.
  */
-public class StickerActivity extends b_2 {
+public class StickerActivity extends AppCompatActivity {
 
 	String[] stickers = new String[0];
 

@@ -154,9 +154,9 @@ public class PhotoListAdapter extends
             case R.id.ivSelection:
                 PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
 
-                if (MediaSelection.albumGroups.get(albumIndex).items.get(holder.d()).selectedIndex >= 0) {
+                if (MediaSelection.albumGroups.get(albumIndex).items.get(holder.getAdapterPosition()).selectedIndex >= 0) {
 
-                    MediaSelection.albumGroups.get(albumIndex).items.get(holder.d()).selectedIndex = -1;
+                    MediaSelection.albumGroups.get(albumIndex).items.get(holder.getAdapterPosition()).selectedIndex = -1;
                     // selectedCount, MediaSelection.selectedPhotoCount and the activity's count
                     // display change together in both branches and must stay in step.
                     selectedCount--;
@@ -169,7 +169,7 @@ public class PhotoListAdapter extends
                     // pick always sorts after earlier ones, even across albums. Deselecting never
                     // frees its number.
                     int index = PreferenceManager.getSelectionIndex();
-                    MediaSelection.albumGroups.get(albumIndex).items.get(holder.d()).selectedIndex = index;
+                    MediaSelection.albumGroups.get(albumIndex).items.get(holder.getAdapterPosition()).selectedIndex = index;
                     PreferenceManager.setSelectionIndex(++index);
                     selectedCount++;
                     holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +131,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				Toast.makeText(context, "Theme could not be installed", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			j.a(context).a(new Intent("refreshadapter").putExtra("pos", position));
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refreshadapter").putExtra("pos", position));
 		}
 	}
 

@@ -205,10 +205,10 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		ThemeViewHolder h = (ThemeViewHolder) v.getTag();
 		switch (v.getId()) {
 		case R.id.ivCard:
-			if (items.get(h.d()).isOnline) {
+			if (items.get(h.getAdapterPosition()).isOnline) {
 				// The theme name has " Theme" removed and is lower-cased, so "Beach Theme" becomes
 				// "beach".
-				listener.downloadTheme(items.get(h.d()).name.replace(" Theme","").toLowerCase(),h.d(),items);
+				listener.downloadTheme(items.get(h.getAdapterPosition()).name.replace(" Theme","").toLowerCase(),h.getAdapterPosition(),items);
 			}else{
 				// Tapping a selected theme clears the selection: title and path become null, the
 				// index becomes -1 and no row shows the selection icon again.
@@ -220,10 +220,10 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					MediaSelection.themePath=null;
 					MediaSelection.selectedThemeIndex=-1;
 				}else{
-					MediaSelection.selectedThemeTitle=items.get(h.d()).name;
+					MediaSelection.selectedThemeTitle=items.get(h.getAdapterPosition()).name;
 					// Removes "_thumb" to get the full theme path, so "beach_thumb.png" becomes
 					// "beach.png".
-					listener.selectTheme(items.get(h.d()).thumbPath.replace("_thumb",""));
+					listener.selectTheme(items.get(h.getAdapterPosition()).thumbPath.replace("_thumb",""));
 				}
 			}
 			break;

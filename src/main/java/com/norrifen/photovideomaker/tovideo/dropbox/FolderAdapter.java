@@ -155,7 +155,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			case R.id.ivSelection:
 			{
 				GridCellHolder vHolder = (GridCellHolder) v.getTag();
-				int index = vHolder.d();
+				int index = vHolder.getAdapterPosition();
 				String path = items.get(index).path;
 				if (items.get(index).isFolder)
 				{

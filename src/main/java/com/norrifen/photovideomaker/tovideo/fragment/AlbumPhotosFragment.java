@@ -3,7 +3,7 @@ package com.norrifen.photovideomaker.tovideo.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
 
 import java.util.ArrayList;
 
-public class AlbumPhotosFragment extends k {
+public class AlbumPhotosFragment extends Fragment {
 	Context context;
 	ImageLoader callback;
 	int albumIndex;
@@ -38,7 +38,7 @@ public class AlbumPhotosFragment extends k {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.view_album_photos, container, false);
 		setupViews(v);
@@ -46,8 +46,8 @@ public class AlbumPhotosFragment extends k {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	private void setupViews(View view) {

@@ -24,7 +24,7 @@ import com.norrifen.photovideomaker.tovideo.adapter.AudioListAdapter;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class AudioListFragment extends android.support.v4.b.k {
+public class AudioListFragment extends android.support.v4.app.Fragment {
     /**
      * The last entry is a double-quoted URI. SQLite reads an unknown quoted identifier as a string
      * literal, so every row carries its source URI as a constant column. That lets rows of the
@@ -57,25 +57,25 @@ public class AudioListFragment extends android.support.v4.b.k {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Read-only, shared or absent storage only raises a toast; view setup goes on regardless.
         String status = Environment.getExternalStorageState();
         if (status.equals("mounted_ro")) {
-            Toast.makeText(this.context, c().getText(R.string.sdcard_readonly), 0).show();
+            Toast.makeText(this.context, getResources().getText(R.string.sdcard_readonly), 0).show();
         } else if (status.equals("shared")) {
-            Toast.makeText(this.context, c().getText(R.string.sdcard_shared), 0).show();
+            Toast.makeText(this.context, getResources().getText(R.string.sdcard_shared), 0).show();
         } else if (!status.equals("mounted")) {
-            Toast.makeText(this.context, c().getText(R.string.no_sdcard), 0).show();
+            Toast.makeText(this.context, getResources().getText(R.string.no_sdcard), 0).show();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_album_photos, container, false);
         setupRecyclerView(rootView);
-        // The same receiver object is passed to the call in n().
-        android.support.v4.c.j.a(this.context).a(this.searchReceiver, new IntentFilter("searchmusic"));
+        // The same receiver object is passed to the call in onDestroy().
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).registerReceiver(this.searchReceiver, new IntentFilter("searchmusic"));
         return rootView;
     }
 
@@ -83,7 +83,7 @@ public class AudioListFragment extends android.support.v4.b.k {
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -158,8 +158,8 @@ public class AudioListFragment extends android.support.v4.b.k {
     }
 
     @Override
-    public void n() {
-        android.support.v4.c.j.a(this.context).a(this.searchReceiver);
-        super.n();
+    public void onDestroy() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.searchReceiver);
+        super.onDestroy();
     }
 }

@@ -31,7 +31,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 @SuppressLint({"ValidFragment"})
-public class FolderFragment extends android.support.v4.b.k {
+public class FolderFragment extends android.support.v4.app.Fragment {
     // This field is static, so each loadFolders call replaces it for every instance.
     public static ArrayList<String> draftFolders;
     Context context;
@@ -83,7 +83,7 @@ public class FolderFragment extends android.support.v4.b.k {
                 // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK |
                 // FLAG_ACTIVITY_CLEAR_TOP.
                 intent.addFlags(335544320);
-                FolderFragment.this.a(intent);
+                FolderFragment.this.startActivity(intent);
             }
         }
     }
@@ -94,12 +94,12 @@ public class FolderFragment extends android.support.v4.b.k {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_album_photos, container, false);
         setupRecyclerView(rootView);
         loadFolders();
@@ -110,7 +110,7 @@ public class FolderFragment extends android.support.v4.b.k {
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -120,7 +120,7 @@ public class FolderFragment extends android.support.v4.b.k {
         draftFolders = new ArrayList();
         // Projects live under <external storage>/<app_folder_name>. If that folder is absent, the
         // list stays empty.
-        File root = new File(Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name));
+        File root = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name));
         if (root.exists()) {
             for (String fName : root.list()) {
                 File file = new File(root.getAbsolutePath() + "/" + fName);
@@ -150,7 +150,7 @@ public class FolderFragment extends android.support.v4.b.k {
         }
         ImageDatabase imageDatabase = new ImageDatabase(this.context);
         imageDatabase.openDatabase();
-        String str = Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name) + "/tmp";
+        String str = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/tmp";
         File file = new File(str);
         // An existing tmp only loses its .jpg and .png files. A new tmp gets a .nomedia file so
         // the media scanner skips it.
@@ -164,7 +164,7 @@ public class FolderFragment extends android.support.v4.b.k {
                 e.printStackTrace();
             }
         }
-        File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name) + "/" + foldername);
+        File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + foldername);
         if (file2.exists()) {
             File[] myFiles = file2.listFiles();
             if (myFiles != null) {
@@ -218,7 +218,7 @@ public class FolderFragment extends android.support.v4.b.k {
 
     // fName is a name relative to the app folder, not a full path.
     public void deleteFolder(String fName) {
-        String str = Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name) + "/" + fName;
+        String str = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + fName;
         deleteRecursive(new File(str));
     }
 
@@ -236,7 +236,7 @@ public class FolderFragment extends android.support.v4.b.k {
     }
 
     private void clearTempImages() {
-        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + c().getString(R.string.app_folder_name) + "/" + "tmp");
+        File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + "tmp");
         if (dir.exists()) {
             File[] tempFiles = dir.listFiles();
             if (tempFiles != null) {

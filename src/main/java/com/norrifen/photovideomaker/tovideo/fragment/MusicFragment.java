@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("ValidFragment")
-public class MusicFragment extends k {
+public class MusicFragment extends Fragment {
 
 	public static ArrayList<String> localMusicNames;
 	private static String baseFolder="";
@@ -49,8 +49,8 @@ public class MusicFragment extends k {
 	}
 
     @Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	ArrayList<String> musicNames;
@@ -58,10 +58,10 @@ public class MusicFragment extends k {
 	MusicAdapter musicAdapter;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.view_album_photos, container, false);
-		baseFolder=Environment.getExternalStorageDirectory().getPath()+"/"+c().getString(R.string.app_folder_name);
+		baseFolder=Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
 		musicNames=new ArrayList<String>();
 		loadLocalMusic();	
 		setupViews(v);
@@ -72,7 +72,7 @@ public class MusicFragment extends k {
 		recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context) {
 			@Override
-			protected int b(RecyclerView.t state) {
+			protected int getExtraLayoutSpace(RecyclerView.State state) {
 				return 300;
 			}
 		});
@@ -88,7 +88,7 @@ public class MusicFragment extends k {
 
 	private void loadLocalMusic() {
 		if (baseFolder == null || baseFolder.equals(""))
-            baseFolder=Environment.getExternalStorageDirectory().getPath()+"/"+c().getString(R.string.app_folder_name);
+            baseFolder=Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
 		File musicDir = new File(baseFolder + "/music");
 		localMusicNames = new ArrayList<String>();
 		if (musicDir.exists()) {
@@ -212,7 +212,7 @@ public class MusicFragment extends k {
 					+ fileName;
 			
 			if (baseFolder == null || baseFolder.equals(""))
-				baseFolder=Environment.getExternalStorageDirectory().getPath()+"/"+c().getString(R.string.app_folder_name);
+				baseFolder=Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name);
 			String downloadTo = baseFolder + "/music/" + fileName;
 			try {
 				File musicDir = new File(baseFolder + "/music").getCanonicalFile();

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class ThemeFragment extends k {
+public class ThemeFragment extends Fragment {
 	RecyclerView recyclerView;
 	public static ArrayList<ThemeItem2> themes;
 	public static ThemeListAdapter themeAdapter;
@@ -54,13 +54,13 @@ public class ThemeFragment extends k {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_theme_list, container,
 				false);
@@ -68,7 +68,7 @@ public class ThemeFragment extends k {
 		PreferenceManager.load();
 		themePrefix = "n";
 		appFolder = Environment.getExternalStorageDirectory().getPath() + "/"
-				+ c().getString(R.string.app_folder_name);
+				+ getResources().getString(R.string.app_folder_name);
 
 			if (context == null) {
 				Log.d("context", "mNull");
@@ -92,12 +92,12 @@ public class ThemeFragment extends k {
 
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		if (appFolder == null) {
 			appFolder = Environment.getExternalStorageDirectory().getPath()
 					+ "/"
-					+ c().getString(R.string.app_folder_name);
+					+ getResources().getString(R.string.app_folder_name);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class ThemeFragment extends k {
 	private void setupRecyclerView() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
 			@Override
-			protected int b(RecyclerView.t state) {
+			protected int getExtraLayoutSpace(RecyclerView.State state) {
 				return 300;
 			}
 		};
@@ -150,7 +150,7 @@ public class ThemeFragment extends k {
 		if (appFolder == null || appFolder.equals(""))
 			appFolder = Environment.getExternalStorageDirectory().getPath()
 					+ "/"
-					+ c().getString(R.string.app_folder_name);
+					+ getResources().getString(R.string.app_folder_name);
 		themesPath = appFolder + "/Themes";
 		File themesDir = new File(themesPath);
 		MediaSelection.offsets.clear();
@@ -203,7 +203,7 @@ public class ThemeFragment extends k {
 			if (appFolder == null)
 				appFolder = Environment.getExternalStorageDirectory().getPath()
 						+ "/"
-						+ c().getString(R.string.app_folder_name);
+						+ getResources().getString(R.string.app_folder_name);
 			File themesDir = new File(appFolder + "/Themes");
 			if (!themesDir.exists()) {
 				themesDir.mkdirs();

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 @SuppressLint({"ValidFragment"})
-public class ThemeListFragment extends android.support.v4.b.k {
+public class ThemeListFragment extends android.support.v4.app.Fragment {
     Context context;
     ImageLoader imageLoader;
     RecyclerView recyclerView;
@@ -71,37 +71,37 @@ public class ThemeListFragment extends android.support.v4.b.k {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_album_photos, container, false);
         setupRecyclerView(rootView);
         loadThemes();
         // A view made again replaces the earlier registration instead of adding a second one.
-        android.support.v4.c.j.a(this.context).a(this.refreshReceiver);
-        android.support.v4.c.j.a(this.context).a(this.refreshReceiver, new IntentFilter("refreshadapter"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.refreshReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).registerReceiver(this.refreshReceiver, new IntentFilter("refreshadapter"));
         return rootView;
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n() {
-        super.n();
-        android.support.v4.c.j.a(this.context).a(this.refreshReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        android.support.v4.content.LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.refreshReceiver);
     }
 
     private void setupRecyclerView(View rootView) {
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -142,7 +142,7 @@ public class ThemeListFragment extends android.support.v4.b.k {
                     // i2 indexes themeNames, not themes, so skipped names still count toward
                     // positions. When the network is available, an "n" name at index 0, 10, 20,
                     // and so on gets a copy with isAd set, added right after it.
-                    if (MediaSelection.isOnline(b()) && MediaSelection.adPositions.contains(Integer.valueOf(i2))) {
+                    if (MediaSelection.isOnline(getActivity()) && MediaSelection.adPositions.contains(Integer.valueOf(i2))) {
                         ThemeItem selectedItem = new ThemeItem();
                         selectedItem.name = filename;
                         if (file.exists()) {

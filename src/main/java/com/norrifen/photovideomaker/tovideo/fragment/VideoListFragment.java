@@ -24,7 +24,7 @@ import com.norrifen.photovideomaker.tovideo.utils.MediaSelection;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class VideoListFragment extends android.support.v4.b.k {
+public class VideoListFragment extends android.support.v4.app.Fragment {
     Context context;
     RelativeLayout emptyLayout;
     ImageLoader imageLoader;
@@ -44,12 +44,12 @@ public class VideoListFragment extends android.support.v4.b.k {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_video_list, container, false);
         this.emptyLayout = (RelativeLayout) rootView.findViewById(R.id.noVideo);
         setupRecyclerView(rootView);
@@ -58,7 +58,7 @@ public class VideoListFragment extends android.support.v4.b.k {
             this.videos.clear();
             // Selects only videos whose path contains "/<app_folder_name>/", newest datetaken
             // first.
-            Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data like ? ", new String[]{"%/" + c().getString(R.string.app_folder_name) + "/%"}, "datetaken DESC");
+            Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data like ? ", new String[]{"%/" + getResources().getString(R.string.app_folder_name) + "/%"}, "datetaken DESC");
             // adPositions is shared with ThemeListFragment, which also rebuilds it, so whichever
             // view is created last decides its contents.
             MediaSelection.adPositions.clear();
@@ -114,7 +114,7 @@ public class VideoListFragment extends android.support.v4.b.k {
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false) {
             @Override
-            protected int b(RecyclerView.t state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         });
@@ -131,7 +131,7 @@ public class VideoListFragment extends android.support.v4.b.k {
         progressDialog.show();
         this.videos.remove(position);
         this.videoAdapter.setVideos(this.videos);
-        this.videoAdapter.c();
+        this.videoAdapter.notifyDataSetChanged();
         if (this.videos.size() <= 0) {
             this.emptyLayout.setVisibility(0);
             this.recyclerView.setVisibility(8);

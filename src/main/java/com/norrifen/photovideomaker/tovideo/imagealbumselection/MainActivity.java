@@ -76,11 +76,11 @@ public class MainActivity extends BaseActivity implements
             kenBurnsView = (KenBurnsView) findViewById(R.id.image);
             kenBurnsView.setTransitionListener(new KenBurnsView.TransitionListener() {
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionStart(Transition transition) {
                 }
 
                 @Override
-                public void b(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                 }
             });
             LinearLayout lay = (LinearLayout) findViewById(R.id.linerdata);
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         if (bannerAd != null) bannerAd.pause();
-        kenBurnsView.b();
+        kenBurnsView.pause();
         super.onPause();
 
     }
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onResume() {
-        kenBurnsView.c();
+        kenBurnsView.resume();
         context = this;
         AppContextHolder.setContext(context);
         if (bannerAd != null) bannerAd.resume();
@@ -661,16 +661,16 @@ public class MainActivity extends BaseActivity implements
      */
     public void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Confirm Exit");
-        builder.a(false);
-        builder.b("Are you sure you want to exit?")
-                .a(false)
-                .a("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Confirm Exit");
+        builder.setCancelable(false);
+        builder.setMessage("Are you sure you want to exit?")
+                .setCancelable(false)
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         MainActivity.this.finish();
                     }
                 })
-                .c("More Apps", new DialogInterface.OnClickListener() {
+                .setNeutralButton("More Apps", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -683,12 +683,12 @@ public class MainActivity extends BaseActivity implements
 
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -67,7 +67,7 @@ public class Mystory extends BaseActivity implements NavigationDrawer.Navigation
     private void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The adapter receives startIndex 1 while the pager opens on page 0.
-        adapter = new StoryPagerAdapter(e(), startIndex, activityContext, imageLoader);
+        adapter = new StoryPagerAdapter(getSupportFragmentManager(), startIndex, activityContext, imageLoader);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
     }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.c.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the themes whose name starts with "l". The context must be a ThemeActivity.
  */
 @SuppressLint("ValidFragment")
-public class LandscapeThemesFragment extends k {
+public class LandscapeThemesFragment extends Fragment {
 
 	RecyclerView recyclerView;
 	Context context;
@@ -36,7 +36,7 @@ public class LandscapeThemesFragment extends k {
 		this.imageLoader = imageLoader;
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.view_album_photos, container, false);
 		recyclerView = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -53,14 +53,14 @@ public class LandscapeThemesFragment extends k {
 		themeAdapter = new ThemeAdapter(context, themes, imageLoader, "landscape");
 		recyclerView.setAdapter(themeAdapter);
 		// A view made again replaces the earlier registration instead of adding a second one.
-		j.a(context).a(themeReceiver);
-		j.a(context).a(themeReceiver, new IntentFilter("lrefreshadapter"));
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver);
+		LocalBroadcastManager.getInstance(context).registerReceiver(themeReceiver, new IntentFilter("lrefreshadapter"));
 		return v;
 	}
 	@Override
-	public void n() {
-		super.n();
-		j.a(context).a(themeReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver);
 	}
 
 	private BroadcastReceiver themeReceiver = new BroadcastReceiver() {

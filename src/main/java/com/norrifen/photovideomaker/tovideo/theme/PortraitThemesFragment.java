@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.k;
-import android.support.v4.c.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * calls it directly.
  */
 @SuppressLint("ValidFragment")
-public class PortraitThemesFragment extends k {
+public class PortraitThemesFragment extends Fragment {
 
 	RecyclerView recyclerView;
 	Context context;
@@ -38,11 +38,11 @@ public class PortraitThemesFragment extends k {
 		this.imageLoader = imageLoader;
 	}
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.view_album_photos, container, false);
 		initRecyclerView(v);
 		// Every view creation clears the shared selection and tells the activity that nothing is
@@ -51,27 +51,27 @@ public class PortraitThemesFragment extends k {
 		((ThemeActivity)context).onThemeSelected(null);
 		loadThemes();
 		// A view made again replaces the earlier registration instead of adding a second one.
-		j.a(context).a(themeReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver);
 		// Listens for "prefreshadapter". The square list uses "nrefreshadapter", so a finished
 		// download only updates the list it came from.
-		j.a(context).a(themeReceiver, new IntentFilter("prefreshadapter"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(themeReceiver, new IntentFilter("prefreshadapter"));
 		return v;
 	}
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 	}
 	@Override
-	public void n() {
-		super.n();
-		j.a(context).a(themeReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver);
 	}
 
 	private void initRecyclerView(View v) {
 		recyclerView = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context) {
 			@Override
-			protected int b(RecyclerView.t state) {
+			protected int getExtraLayoutSpace(RecyclerView.State state) {
 				return 300;
 			}
 		});

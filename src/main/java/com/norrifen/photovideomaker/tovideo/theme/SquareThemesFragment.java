@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.c.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * onCreateView casts it.
  */
 @SuppressLint("ValidFragment")
-public class SquareThemesFragment extends k {
+public class SquareThemesFragment extends Fragment {
 
 	RecyclerView recyclerView;
 	Context context;
@@ -37,11 +37,11 @@ public class SquareThemesFragment extends k {
 		this.imageLoader = imageLoader;
 	}
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.view_album_photos, container, false);
 		initRecyclerView(v);
 		// Resets the selection that is shared with the other theme lists and informs the activity,
@@ -50,27 +50,27 @@ public class SquareThemesFragment extends k {
 		((ThemeActivity)context).onThemeSelected(null);
 		loadThemes();
 		// A view made again replaces the earlier registration instead of adding a second one.
-		j.a(context).a(themeReceiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver);
 		// Only "nrefreshadapter" broadcasts reach this list. Portrait downloads use
 		// "prefreshadapter".
-		j.a(context).a(themeReceiver, new IntentFilter("nrefreshadapter"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(themeReceiver, new IntentFilter("nrefreshadapter"));
 		return v;
 	}
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 	}
 	@Override
-	public void n() {
-		super.n();
-		j.a(context).a(themeReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(themeReceiver);
 	}
 
 	private void initRecyclerView(View v) {
 		recyclerView = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context) {
 			@Override
-			protected int b(RecyclerView.t state) {
+			protected int getExtraLayoutSpace(RecyclerView.State state) {
 				return 300;
 			}
 		});

@@ -3,9 +3,9 @@ package com.norrifen.photovideomaker.tovideo.theme;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -27,7 +27,7 @@ import java.util.Arrays;
  * Square, portrait and landscape theme lists over the thumbnails in <app>/Themes. A tap marks a
  * theme (onThemeSelected); Next applies the mark (none when null) and returns RESULT_OK.
  */
-public class ThemeActivity extends b_2 {
+public class ThemeActivity extends AppCompatActivity {
 	public static ArrayList<ThemeItem2> themeList;
 	public static int selectedPosition = -1;
 	String themesPath;
@@ -56,7 +56,7 @@ public class ThemeActivity extends b_2 {
 		}
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(new ImageLoaderConfiguration.Builder(getApplicationContext()).build());
-		((ViewPager) findViewById(R.id.vpThemes)).setAdapter(new ThemePagerAdapter(e(), 3, this, imageLoader));
+		((ViewPager) findViewById(R.id.vpThemes)).setAdapter(new ThemePagerAdapter(getSupportFragmentManager(), 3, this, imageLoader));
 		findViewById(R.id.ivBtnBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ThemeActivity extends b_2 {
 					@Override
 					public void run() {
 						if (ok)
-							j.a(ThemeActivity.this).a(new Intent(prefix + "refreshadapter").putExtra("pos", pos).putExtra("themeurl", out.getPath()));
+							LocalBroadcastManager.getInstance(ThemeActivity.this).sendBroadcast(new Intent(prefix + "refreshadapter").putExtra("pos", pos).putExtra("themeurl", out.getPath()));
 						else
 							Toast.makeText(ThemeActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
 					}

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * their item through the position stored in the view's tag. The context must be a ThemeActivity,
  * because onClick casts it.
  */
-public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements View.OnClickListener {
+public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
 	ArrayList<ThemeItem2> themes = new ArrayList<>();
 	private final Context context;
@@ -58,15 +58,15 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 	public void setThemes(ArrayList<ThemeItem2> themes) {
 		this.themes = new ArrayList<>();
 		this.themes.addAll(themes);
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return themes.size();
 	}
 
-	public static class ThemeViewHolder extends RecyclerView.w {
+	public static class ThemeViewHolder extends RecyclerView.ViewHolder {
 		LinearLayout buttonContainer;
 		ImageButton downloadButton;
 		CardView cardView;
@@ -80,12 +80,12 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		ThemeViewHolder themeHolder = (ThemeViewHolder) holder;
 
-		if (a(position) == 1) {
+		if (getItemViewType(position) == 1) {
 			bindTheme(position, themeHolder);
-		} else if (a(position) == 2) {
+		} else if (getItemViewType(position) == 2) {
 			bindEmptyHolder(themeHolder);
 		}
 	}
@@ -137,7 +137,7 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 	}
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ThemeViewHolder rcv = null;
 		if (viewType == 1) {
 			View layoutView = LayoutInflater.from(context).inflate(R.layout.row_card_themelist, parent, false);
@@ -189,7 +189,7 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 	}
 
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		return 1;
 	}
 
@@ -209,7 +209,7 @@ public class ThemeAdapter extends RecyclerView.a_2<RecyclerView.w> implements Vi
 			if (!themes.get(position).isOnline) {
 				ThemeActivity.selectedPosition = position;
 				((ThemeActivity) context).onThemeSelected(themes.get(position).name);
-				c();
+				notifyDataSetChanged();
 			}
 			break;
 

@@ -1,18 +1,18 @@
 package com.norrifen.photovideomaker.tovideo.theme;
 
 import android.content.Context;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class ThemePagerAdapter extends u {
+public class ThemePagerAdapter extends FragmentPagerAdapter {
 	int count;
 	Context context;
 	ImageLoader imageLoader;
-	p fragmentManager;
-	public ThemePagerAdapter(p fm, int count, Context context, ImageLoader imageLoader) {
+	FragmentManager fragmentManager;
+	public ThemePagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.context = context;
@@ -21,7 +21,7 @@ public class ThemePagerAdapter extends u {
 	}
 
 	@Override
-	public k a(int position) {
+	public Fragment getItem(int position) {
 		// Page 0 is square and page 1 is portrait. Every other index is landscape, and the count
 		// passed in decides how many pages exist.
 		return position == 0 ? new SquareThemesFragment(context, imageLoader) : (position == 1 ? new PortraitThemesFragment(context, imageLoader): new LandscapeThemesFragment(context, imageLoader));
@@ -29,12 +29,12 @@ public class ThemePagerAdapter extends u {
 
 	// Always recreate pages when the data set changes
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		return -2;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return count;
 	}
 }

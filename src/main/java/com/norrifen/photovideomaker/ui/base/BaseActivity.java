@@ -1,7 +1,7 @@
 package com.norrifen.photovideomaker.ui.base;
 
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 
 /** Base of the screens with the navigation drawer header. */
-public class BaseActivity extends b_2 {
+public class BaseActivity extends AppCompatActivity {
 }

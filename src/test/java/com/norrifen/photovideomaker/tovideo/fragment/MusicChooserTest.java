@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -66,7 +66,7 @@ public class MusicChooserTest {
     /** The MusicFragment that the activity's own pager made for its first page. */
     private static MusicFragment firstPage(AudioSelectActivity a) throws Exception {
         Field adapter = AudioSelectActivity.class.getDeclaredField("pagerAdapter");
-        Field pages = u.class.getDeclaredField("fragments");
+        Field pages = FragmentPagerAdapter.class.getDeclaredField("fragments");
         adapter.setAccessible(true);
         pages.setAccessible(true);
         return (MusicFragment) ((SparseArray<?>) pages.get(adapter.get(a))).get(0);

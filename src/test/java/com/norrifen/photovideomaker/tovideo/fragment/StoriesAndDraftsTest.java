@@ -97,7 +97,7 @@ public class StoriesAndDraftsTest {
         }
         assertEquals(Arrays.asList(elsewhere.getAbsolutePath(), older.getAbsolutePath()), rows);
 
-        StoryPagerAdapter pages = new StoryPagerAdapter(story.e(), 1, story, ImageLoader.getInstance());
+        StoryPagerAdapter pages = new StoryPagerAdapter(story.getSupportFragmentManager(), 1, story, ImageLoader.getInstance());
         pager.setAdapter(pages);
         pager.setAdapter(pages);
         assertEquals(Arrays.asList("older"), titles(pager.getChildAt(0).findViewById(R.id.rvAlubmPhotos)));

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.c.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -115,16 +115,16 @@ public class ThemeScreensTest {
         ActivityController<ThemeActivity> screen = Robolectric.buildActivity(ThemeActivity.class).setup();
         idle();
         ViewPager pager = screen.get().findViewById(R.id.vpThemes);
-        j broadcasts = j.a(screen.get());
-        broadcasts.a(new Intent("refreshadapter").putExtra("pos", ((RecyclerView) gift.get().findViewById(R.id.rvAlubmPhotos)).getChildCount()));
-        broadcasts.a(new Intent("nrefreshadapter").putExtra("pos", ((RecyclerView) pager.getChildAt(0)).getChildCount()));
-        broadcasts.a(new Intent("prefreshadapter"));
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(screen.get());
+        broadcasts.sendBroadcast(new Intent("refreshadapter").putExtra("pos", ((RecyclerView) gift.get().findViewById(R.id.rvAlubmPhotos)).getChildCount()));
+        broadcasts.sendBroadcast(new Intent("nrefreshadapter").putExtra("pos", ((RecyclerView) pager.getChildAt(0)).getChildCount()));
+        broadcasts.sendBroadcast(new Intent("prefreshadapter"));
         idle();
         pager.setCurrentItem(2);
         gift.destroy();
         screen.destroy();
         for (String action : new String[]{"refreshadapter", "nrefreshadapter", "prefreshadapter", "lrefreshadapter"})
-            assertFalse(action, broadcasts.a(new Intent(action)));
+            assertFalse(action, broadcasts.sendBroadcast(new Intent(action)));
     }
 
     private static View rowTitled(RecyclerView list, String title) {

@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's LocalBroadcastManager under the shrunk name the app calls.
-package android.support.v4.c;
+// Stand-in for the Android support library's LocalBroadcastManager.
+package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Broadcasts within the app's process, delivered on the main thread. */
-public final class j {
-    private static j instance;
+public final class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
 
     private static class Registration {
         final BroadcastReceiver receiver;
@@ -30,34 +30,33 @@ public final class j {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Registration> registrations = new ArrayList<>();
 
-    private j(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    /** getInstance: one per application. */
-    public static synchronized j a(Context context) {
+    /** One per application. */
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) instance = new j(app);
+        if (instance == null || instance.context != app) instance = new LocalBroadcastManager(app);
         return instance;
     }
 
-    /** registerReceiver. */
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         registrations.add(new Registration(receiver, filter));
     }
 
-    /** unregisterReceiver: the receiver gets nothing more, not even broadcasts already sent. */
-    public synchronized void a(BroadcastReceiver receiver) {
+    /** The receiver gets nothing more, not even broadcasts already sent. */
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         for (int i = registrations.size() - 1; i >= 0; i--) {
             if (registrations.get(i).receiver == receiver) registrations.remove(i).removed = true;
         }
     }
 
-    /** sendBroadcast: true when some receiver's filter matches; they get it on the main thread. */
-    public synchronized boolean a(final Intent intent) {
+    /** True when some receiver's filter matches; they get it on the main thread. */
+    public synchronized boolean sendBroadcast(final Intent intent) {
         final List<Registration> targets = new ArrayList<>();
         for (Registration r : registrations) {
-            if (r.filter.match(context.getContentResolver(), intent, false, "j") >= 0) targets.add(r);
+            if (r.filter.match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) targets.add(r);
         }
         if (targets.isEmpty()) return false;
         handler.post(new Runnable() {

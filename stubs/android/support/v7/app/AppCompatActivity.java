@@ -1,14 +1,13 @@
-// Stand-in for the Android support library's AppCompatActivity under the shrunk name the app calls.
+// Stand-in for the Android support library's AppCompatActivity.
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.b.p;
+import android.support.v4.app.FragmentManager;
 
-public class b_2 extends Activity {
-    private final p fragmentManager = new p(this);
+public class AppCompatActivity extends Activity {
+    private final FragmentManager fragmentManager = new FragmentManager(this);
 
-    /** The fragment manager of this activity. */
-    public p e() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 
