@@ -56,7 +56,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The editor (J6, J7): panels, stickers, photo editor and saving, through the real screens. */
+/** The editor and the video player: panels, stickers, photo editor and saving, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     File app, tmp;

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home, album list, album photos and arranging (J1, J2, J3, J5) through the real screens. */
+/** Home, album list, album photos and arranging through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFlowTest {
     File camera, trip;

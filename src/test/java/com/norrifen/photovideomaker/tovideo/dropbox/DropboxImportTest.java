@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Dropbox import (J4) through DropBoxMainActivity on an account folder of the stand-in. */
+/** Dropbox import through DropBoxMainActivity on an account folder of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxImportTest {
     @Rule

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J8: the music chooser's two lists, the song download and the offline path. */
+/** The music chooser's two lists, the song download and the offline path. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicChooserTest {
     private static final String LIST_ERROR = "Error in Downloading File...";

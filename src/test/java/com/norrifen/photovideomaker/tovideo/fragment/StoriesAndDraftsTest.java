@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** My stories (J10) and Drafts (J11) through the real screens. */
+/** My stories and Drafts through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoriesAndDraftsTest {
     File app;

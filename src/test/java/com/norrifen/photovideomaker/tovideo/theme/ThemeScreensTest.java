@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** The three theme screens of J9, over the themes that the home screen copies into <app>/Themes. */
+/** The three theme screens, over the themes that the home screen copies into <app>/Themes. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
     File themes;
