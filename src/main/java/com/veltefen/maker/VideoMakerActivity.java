@@ -460,12 +460,12 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		final EditText text = (EditText) dialog.findViewById(R.id.edStoryName);
 		
 		long timeInMillis = System.currentTimeMillis();
-	    Calendar cal1 = Calendar.getInstance();
-	    cal1.setTimeInMillis(timeInMillis);
+	    Calendar calendar = Calendar.getInstance();
+	    calendar.setTimeInMillis(timeInMillis);
 	    // The pattern contains no slashes or colons, so the default text can be used as a file
 	    // name as it is.
 	    SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy HH mm ss");
-		text.setText("Photo Video "+dateFormat.format(cal1.getTime()));
+		text.setText("Photo Video "+dateFormat.format(calendar.getTime()));
 		text.selectAll();
 		text.requestFocus();
 		dialog.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -690,22 +690,22 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 			imageLoader.loadImage("file://"+tempFramesDir + "/" + frameIndex + ".jpg", new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					composeFrame(null, frameIndex);
 				}
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					composeFrame(null, frameIndex);
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					composeFrame(arg2, frameIndex);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					composeFrame(loadedImage, frameIndex);
 				}
 			});
 		}
@@ -1396,22 +1396,22 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 					imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							processFrame(null, index);
 						}
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							processFrame(null, index);
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							processFrame(arg2, index);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							processFrame(loadedImage, index);
 						}
 					});
 				}
@@ -1672,7 +1672,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 			
 		} else if (requestCode == 97) {
 			// -1 is RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// update audio data if song is selected from audio selection
 				String path = data.getStringExtra("audiopath");
 				String name = data.getStringExtra("audioname");

@@ -655,7 +655,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             Collections.sort(MediaSelection.selectedImages, new Comparator() {
                 @Override
                 public int compare(Object object1, Object object2) {
-                    FrameItem p1 = (FrameItem) object1; // Cast
+                    FrameItem p1 = (FrameItem) object1;
                     FrameItem p2 = (FrameItem) object2;
                     return compareItems(p1, p2);
                 }

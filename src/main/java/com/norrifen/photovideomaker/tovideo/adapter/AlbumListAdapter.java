@@ -45,10 +45,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ArrayList<AlbumBucket> items = new ArrayList<>();
 
     public AlbumListAdapter(Context context, ImageLoader imageLoader,
-                            ArrayList<AlbumBucket> musiclist) {
+                            ArrayList<AlbumBucket> albums) {
         this.context = context;
         this.imageLoader = imageLoader;
-        items.addAll(musiclist);
+        items.addAll(albums);
         // itemPositions is static and shared, so it is emptied here before being filled again for
         // this adapter's items.
         MediaSelection.itemPositions.clear();
@@ -106,7 +106,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position == 0 || position == 1) {
             if (items.get(position).selectedCount == 0) {
                 holder.countText.setText("");
-                holder.countBadge.setBackgroundColor(0);
+                holder.countBadge.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.countText.setText("" + items.get(position).selectedCount);
                 holder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);
@@ -117,14 +117,14 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The badge is cleared first because holders are recycled, so a row with no matching
             // album shows no count. If several albums match, the last one wins.
             holder.countText.setText("");
-            holder.countBadge.setBackgroundColor(0);
+            holder.countBadge.setBackgroundColor(Color.TRANSPARENT);
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
 
                     if (MediaSelection.albumGroups.get(i).bucketId.equals(items.get(position).bucketId)) {
                         if (MediaSelection.albumGroups.get(i).selectedCount == 0) {
                             holder.countText.setText("");
-                            holder.countBadge.setBackgroundColor(0);
+                            holder.countBadge.setBackgroundColor(Color.TRANSPARENT);
                         } else {
                             holder.countText.setText(MediaSelection.albumGroups.get(i).selectedCount + "");
                             holder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);

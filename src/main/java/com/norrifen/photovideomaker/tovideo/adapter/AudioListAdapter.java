@@ -121,13 +121,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The tag is the row position set in bindAudio.
                 cursor.moveToPosition(Integer.parseInt(String.valueOf(v.getTag())));
 
-                String mSongPAth = cursor.getString(cursor
+                String songPath = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
                 // -1 is Activity.RESULT_OK. context must be an AudioSelectActivity or the casts
                 // below throw.
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("audiopath", mSongPAth);
+                returnIntent.putExtra("audiopath", songPath);
                 // Column index 2 is read by position, so the cursor's projection must keep the
                 // name column third.
                 returnIntent.putExtra("audioname", cursor.getString(2));

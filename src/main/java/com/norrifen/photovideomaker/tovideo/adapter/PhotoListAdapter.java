@@ -104,7 +104,7 @@ public class PhotoListAdapter extends
 
         } else {
             holder.selectionIcon.setImageBitmap(null);
-            holder.selectionBox.setBackgroundColor(0);
+            holder.selectionBox.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -122,11 +122,11 @@ public class PhotoListAdapter extends
                 holder.photo = (ImageView) v.findViewById(R.id.ivPhoto);
                 // Cell height is a third of the screen width, e.g. 360 px on a 1080 px wide
                 // screen. The same params go to the overlay so it covers the photo exactly.
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MediaSelection.getScreenWidth() / 3);
-                holder.photo.setLayoutParams(params1);
+                FrameLayout.LayoutParams cellParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, MediaSelection.getScreenWidth() / 3);
+                holder.photo.setLayoutParams(cellParams);
                 holder.selectionBox = (ImageView) v.findViewById(R.id.ivSelection);
                 holder.selectionBox.setOnClickListener(this);
-                holder.selectionBox.setLayoutParams(params1);
+                holder.selectionBox.setLayoutParams(cellParams);
                 holder.selectionIcon = (ImageView) v
                         .findViewById(R.id.ivSelectionIcon);
 
@@ -161,7 +161,7 @@ public class PhotoListAdapter extends
                     // display change together in both branches and must stay in step.
                     selectedCount--;
                     holder.selectionIcon.setImageBitmap(null);
-                    holder.selectionBox.setBackgroundColor(0);
+                    holder.selectionBox.setBackgroundColor(Color.TRANSPARENT);
                     MediaSelection.selectedPhotoCount--;
                     DisplayAlbumActivity.updateSelectionCount();
                 } else {

@@ -129,7 +129,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				.displayer(new SimpleBitmapDisplayer())
 				.build();
 
-		VideoViewHolder holder= (VideoViewHolder) h;
 		h.thumbImage.setTag(R.id.ivVideoThumb, imageUri.toString());
 		// Decode target of 320dp by 280dp (320*7/8 = 280 in integer math), cropped.
 		imageLoader.displayImage(imageUri.toString(), new NonViewAware(new ImageSize(MediaSelection.dpToPx(320), MediaSelection.dpToPx(320*7/8)), ViewScaleType.CROP), options,new ImageLoadingListener() {
@@ -145,11 +144,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			@Override
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-				// The bitmap is applied only in this completion callback, to the holder captured
+				// The bitmap is applied only in this completion callback, to the holder h captured
 				// when this bind ran, unless the holder has been bound to another video since.
-				if (!s.equals(holder.thumbImage.getTag(R.id.ivVideoThumb))) return;
-				holder.thumbImage.setImageBitmap(bitmap);
-				holder.thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				if (!s.equals(h.thumbImage.getTag(R.id.ivVideoThumb))) return;
+				h.thumbImage.setImageBitmap(bitmap);
+				h.thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 
 			@Override

@@ -512,14 +512,14 @@ public class DropBoxMainActivity extends Activity
 			{
 				myDB = new ImageDatabase(getApplicationContext());
 			}
-			catch (IOException e1)
+			catch (IOException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 
 		@Override
-		protected String doInBackground(Void... arg0)
+		protected String doInBackground(Void... params)
 		{
 			// insert selected items into the DB and the media item list
 

@@ -80,7 +80,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		else
 		{
 			pHolder.selectionIcon.setImageBitmap(null);
-			pHolder.selectionView.setBackgroundColor(0);
+			pHolder.selectionView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (items.get(position).isFolder)
 		{
@@ -167,7 +167,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					if (MediaSelection.selectedPaths.contains(path))
 					{
 						vHolder.selectionIcon.setImageBitmap(null);
-						vHolder.selectionView.setBackgroundColor(0);
+						vHolder.selectionView.setBackgroundColor(Color.TRANSPARENT);
 						MediaSelection.selectedPaths.remove(path);
 						MediaSelection.selectedCount--;
 						DropBoxMainActivity.updateTitle();

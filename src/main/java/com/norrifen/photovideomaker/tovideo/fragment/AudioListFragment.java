@@ -62,11 +62,11 @@ public class AudioListFragment extends android.support.v4.app.Fragment {
         // Read-only, shared or absent storage only raises a toast; view setup goes on regardless.
         String status = Environment.getExternalStorageState();
         if (status.equals("mounted_ro")) {
-            Toast.makeText(this.context, getResources().getText(R.string.sdcard_readonly), 0).show();
+            Toast.makeText(this.context, getResources().getText(R.string.sdcard_readonly), Toast.LENGTH_SHORT).show();
         } else if (status.equals("shared")) {
-            Toast.makeText(this.context, getResources().getText(R.string.sdcard_shared), 0).show();
+            Toast.makeText(this.context, getResources().getText(R.string.sdcard_shared), Toast.LENGTH_SHORT).show();
         } else if (!status.equals("mounted")) {
-            Toast.makeText(this.context, getResources().getText(R.string.no_sdcard), 0).show();
+            Toast.makeText(this.context, getResources().getText(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -150,7 +150,7 @@ public class AudioListFragment extends android.support.v4.app.Fragment {
             selectionArgs.add(filter);
         }
         // Both queries receive this same clause and argument array.
-        String[] argsArray = (String[]) selectionArgs.toArray(new String[selectionArgs.size()]);
+        String[] argsArray = selectionArgs.toArray(new String[selectionArgs.size()]);
         Cursor ec = queryExternal(where, argsArray);
         mc = new MergeCursor(new Cursor[]{ec, queryInternal(where, argsArray)});
         ((AudioSelectActivity) this.context).startManagingCursor(mc);

@@ -59,7 +59,7 @@ public class FolderFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 FolderFragment.this.prepareFolder(this.folderName);
                 return Boolean.valueOf(true);
@@ -82,7 +82,7 @@ public class FolderFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("foldername", this.folderName);
                 // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK |
                 // FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 FolderFragment.this.startActivity(intent);
             }
         }
@@ -164,9 +164,9 @@ public class FolderFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             }
         }
-        File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + foldername);
-        if (file2.exists()) {
-            File[] myFiles = file2.listFiles();
+        File draftFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/" + foldername);
+        if (draftFolder.exists()) {
+            File[] myFiles = draftFolder.listFiles();
             if (myFiles != null) {
                 for (File f : myFiles) {
                     // Files not starting with "frame_" are left untouched.

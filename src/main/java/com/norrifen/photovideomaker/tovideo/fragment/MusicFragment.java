@@ -137,7 +137,7 @@ public class MusicFragment extends Fragment {
 			SoapSerializationEnvelope envelope = null;
 			SoapObject request = null;
 			HttpTransportSE androidHttpTransport = null;
-			SoapObject resultsRequestSOAP1 = null;
+			SoapObject songList = null;
 			request = new SoapObject(NAMESPACE, METHOD_NAME);
 			envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -153,15 +153,15 @@ public class MusicFragment extends Fragment {
 				androidHttpTransport = new HttpTransportSE(StringCrypto.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E"));
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				try {
-					resultsRequestSOAP1 = (SoapObject) envelope.getResponse();
-					if (resultsRequestSOAP1 == null)
+					songList = (SoapObject) envelope.getResponse();
+					if (songList == null)
 						return isLoaded;
 
-					for (int i = 0; i < resultsRequestSOAP1.getPropertyCount(); i++) {
-						String mName = resultsRequestSOAP1.getProperty(i)
+					for (int i = 0; i < songList.getPropertyCount(); i++) {
+						String songName = songList.getProperty(i)
 								.toString() + ".mp3";
-						if (!musicNames.contains(mName))
-							musicNames.add(mName);
+						if (!musicNames.contains(songName))
+							musicNames.add(songName);
 					}
 					isLoaded = true;
 				} catch (SoapFault e) {

@@ -42,10 +42,10 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
             }
 
             @Override
-            public int compare(ThemeItem arg0, ThemeItem arg1) {
+            public int compare(ThemeItem first, ThemeItem second) {
                 // Sorts ascending, so status 1 items come before 99. Collections.sort is stable,
                 // so items with equal status keep their relative order.
-                return Integer.valueOf(arg0.downloadStatus).compareTo(Integer.valueOf(arg1.downloadStatus));
+                return Integer.valueOf(first.downloadStatus).compareTo(Integer.valueOf(second.downloadStatus));
             }
         }
 
@@ -124,8 +124,8 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
             }
             // A theme's image is looked up as <app_folder_name>/Themes/<name>.png.
             String root = Environment.getExternalStorageDirectory().getPath() + "/" + this.context.getResources().getString(R.string.app_folder_name) + "/Themes";
-            for (int i2 = 0; i2 < count; i2++) {
-                String filename = GiftThemeListActivity.themeNames.get(i2);
+            for (int nameIndex = 0; nameIndex < count; nameIndex++) {
+                String filename = GiftThemeListActivity.themeNames.get(nameIndex);
                 // Only names starting with "n" become items.
                 if (filename.startsWith("n")) {
                     File file = new File(root, filename + ".png");
@@ -139,10 +139,10 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                         themeItem.downloadStatus = 1;
                     }
                     this.themes.add(themeItem);
-                    // i2 indexes themeNames, not themes, so skipped names still count toward
+                    // nameIndex indexes themeNames, not themes, so skipped names still count toward
                     // positions. When the network is available, an "n" name at index 0, 10, 20,
                     // and so on gets a copy with isAd set, added right after it.
-                    if (MediaSelection.isOnline(getActivity()) && MediaSelection.adPositions.contains(Integer.valueOf(i2))) {
+                    if (MediaSelection.isOnline(getActivity()) && MediaSelection.adPositions.contains(Integer.valueOf(nameIndex))) {
                         ThemeItem selectedItem = new ThemeItem();
                         selectedItem.name = filename;
                         if (file.exists()) {

@@ -80,8 +80,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             } else {
                 do {
                     // The content URI is EXTERNAL_CONTENT_URI with the row's _id appended.
-                    Uri content_uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getVideoId(cursor));
-                    VideoItem videoItem = new VideoItem(getColumnString(cursor, "_display_name"), getColumnString(cursor, "_data"), content_uri);
+                    Uri contentUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getVideoId(cursor));
+                    VideoItem videoItem = new VideoItem(getColumnString(cursor, "_display_name"), getColumnString(cursor, "_data"), contentUri);
                     this.videos.add(videoItem);
                 } while (cursor.moveToNext());
                 this.videoAdapter = new VideoListAdapter(this.context, this.imageLoader, this);
@@ -90,11 +90,11 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             }
             if (cursor.getCount() > 0) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                this.emptyLayout.setVisibility(8);
-                this.recyclerView.setVisibility(0);
+                this.emptyLayout.setVisibility(View.GONE);
+                this.recyclerView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyLayout.setVisibility(0);
-                this.recyclerView.setVisibility(8);
+                this.emptyLayout.setVisibility(View.VISIBLE);
+                this.recyclerView.setVisibility(View.GONE);
             }
             // The rows are already copied into VideoItems, so the cursor can be closed here.
             cursor.close();
@@ -133,14 +133,14 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         this.videoAdapter.setVideos(this.videos);
         this.videoAdapter.notifyDataSetChanged();
         if (this.videos.size() <= 0) {
-            this.emptyLayout.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
         } else {
-            this.emptyLayout.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.emptyLayout.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
         }
         if (this.context != null) {
-            Toast.makeText(this.context, "Video Deleted Successfully", 0).show();
+            Toast.makeText(this.context, "Video Deleted Successfully", Toast.LENGTH_SHORT).show();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

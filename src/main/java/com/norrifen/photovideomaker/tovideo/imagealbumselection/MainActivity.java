@@ -101,8 +101,8 @@ public class MainActivity extends BaseActivity implements
             // missing attribute gives -1.
             if (PreferenceManager.getActionBarState() == 0) {
                 TypedArray styledAttributes = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-                int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
-                ActionBarHelper.setActionBarSize(mActionBarSize);
+                int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
+                ActionBarHelper.setActionBarSize(actionBarSize);
                 styledAttributes.recycle();
             }
             // Cleanup runs before the asset copies. It removes only top-level .jpg/.png files and

@@ -53,8 +53,8 @@ public class Mystory extends BaseActivity implements NavigationDrawer.Navigation
             toolbar = (Toolbar) findViewById(R.id.maintoolbar);
             if (PreferenceManager.getActionBarState() == 0) {
                 TypedArray styledAttributes = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-                final int mActionBarSize = (int) styledAttributes.getDimensionPixelSize(0, -1);
-                ActionBarHelper.setActionBarSize(mActionBarSize);
+                final int actionBarSize = styledAttributes.getDimensionPixelSize(0, -1);
+                ActionBarHelper.setActionBarSize(actionBarSize);
 
             }
             initImageLoader();
