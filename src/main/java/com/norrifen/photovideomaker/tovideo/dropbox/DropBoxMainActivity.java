@@ -523,14 +523,14 @@ public class DropBoxMainActivity extends Activity
 		{
 			// insert selected items into the DB and the media item list
 
-			int frameCount = MediaSelection.albumGroups.size();
-			for (int a = 0; a < frameCount; a++)
+			int albumCount = MediaSelection.albumGroups.size();
+			for (int a = 0; a < albumCount; a++)
 			{
 				int itemCount = MediaSelection.albumGroups.get(a).items.size();
 				for (int b = 0; b < itemCount; b++)
 				{
-					int thumbIndex = MediaSelection.albumGroups.get(a).items.get(b).selectedIndex; // thumbnail index
-					if (thumbIndex >= 0)
+					int selectedIndex = MediaSelection.albumGroups.get(a).items.get(b).selectedIndex; // pick order
+					if (selectedIndex >= 0)
 					{
 						FrameItem media = new FrameItem();
 						media.id = PreferenceManager.getNextImageId(); // index of item
@@ -541,9 +541,9 @@ public class DropBoxMainActivity extends Activity
 																					// item
 						media.uri = MediaSelection.albumGroups.get(a).items.get(b).uri.toString(); // item Url or
 																					// Uri
-						media.rowId = -1; // trim off
+						media.rowId = -1;
 						media.isExternal = false;
-						media.position = thumbIndex; // thumbnail index
+						media.position = selectedIndex; // pick order
 						media.isExtra = false;
 
 						myDB.insertFrame(media); // Insert image item in DB
@@ -552,14 +552,14 @@ public class DropBoxMainActivity extends Activity
 				}
 			}
 
-			int bigFrameCount = MediaSelection.folderGroups.size();
-			for (int a = 0; a < bigFrameCount; a++)
+			int folderCount = MediaSelection.folderGroups.size();
+			for (int a = 0; a < folderCount; a++)
 			{
-				int smallFrameCount = MediaSelection.folderGroups.get(a).images.size();
-				for (int b = 0; b < smallFrameCount; b++)
+				int imageCount = MediaSelection.folderGroups.get(a).images.size();
+				for (int b = 0; b < imageCount; b++)
 				{
-					int thumbIndex = MediaSelection.folderGroups.get(a).images.get(b).selectedIndex;
-					if (thumbIndex >= 0)
+					int selectedIndex = MediaSelection.folderGroups.get(a).images.get(b).selectedIndex;
+					if (selectedIndex >= 0)
 					{
 						FrameItem media = new FrameItem();
 						media.id = PreferenceManager.getNextImageId();
@@ -568,25 +568,25 @@ public class DropBoxMainActivity extends Activity
 						media.uri = MediaSelection.folderGroups.get(a).images.get(b).uri.toString();
 						media.rowId = -1;
 						media.isExternal = true;
-						media.position = thumbIndex;
+						media.position = selectedIndex;
 						media.isExtra = false;
 
 						// Reset so the same item is not imported again next time. albumGroups and
 						// extraImages are cleared in onPostExecute instead.
-						MediaSelection.folderGroups.get(a).images.get(b).selectedIndex = -1; // reset thumbnail index
+						MediaSelection.folderGroups.get(a).images.get(b).selectedIndex = -1; // reset pick order
 																				// for item
 						myDB.insertFrame(media); // Insert image item in DB
 						MediaSelection.selectedImages.add(media);
 					}
 				}
-				MediaSelection.folderGroups.get(a).selectedCount = 0; // reset thumbnail index for frame
+				MediaSelection.folderGroups.get(a).selectedCount = 0; // reset pick count for folder
 			}
 
-			int videoCount = MediaSelection.pickedImages.size();
-			for (int a = 0; a < videoCount; a++)
+			int pickedCount = MediaSelection.pickedImages.size();
+			for (int a = 0; a < pickedCount; a++)
 			{
-				int thumbIndex = MediaSelection.pickedImages.get(a).selectedIndex;
-				if (thumbIndex >= 0)
+				int selectedIndex = MediaSelection.pickedImages.get(a).selectedIndex;
+				if (selectedIndex >= 0)
 				{
 					FrameItem media = new FrameItem();
 					media.id = PreferenceManager.getNextImageId();
@@ -595,20 +595,20 @@ public class DropBoxMainActivity extends Activity
 					media.uri = MediaSelection.pickedImages.get(a).path;
 					media.rowId = -1;
 					media.isExternal = true;
-					media.position = thumbIndex;
+					media.position = selectedIndex;
 					media.isExtra = false;
 
-					MediaSelection.pickedImages.get(a).selectedIndex = -1; // reset thumbnail index
+					MediaSelection.pickedImages.get(a).selectedIndex = -1; // reset pick order
 					myDB.insertFrame(media); // Insert image item in DB
 					MediaSelection.selectedImages.add(media);
 				}
 			}
 
-			int videoFrameCount = MediaSelection.extraImages.size();
-			for (int a = 0; a < videoFrameCount; a++)
+			int extraCount = MediaSelection.extraImages.size();
+			for (int a = 0; a < extraCount; a++)
 			{
-				int thumbIndex = MediaSelection.extraImages.get(a).selectedIndex;
-				if (thumbIndex >= 0)
+				int selectedIndex = MediaSelection.extraImages.get(a).selectedIndex;
+				if (selectedIndex >= 0)
 				{
 					FrameItem media = new FrameItem();
 					media.id = PreferenceManager.getNextImageId();
@@ -617,7 +617,7 @@ public class DropBoxMainActivity extends Activity
 					media.uri = MediaSelection.extraImages.get(a).path;
 					media.rowId = -1;
 					media.isExternal = false;
-					media.position = thumbIndex;
+					media.position = selectedIndex;
 					media.isExtra = true;
 					myDB.insertFrame(media); // Insert image item in DB
 					MediaSelection.selectedImages.add(media);
