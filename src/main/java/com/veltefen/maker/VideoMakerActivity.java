@@ -85,8 +85,8 @@ import java.util.concurrent.TimeUnit;
 
 public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity {
 
-	int screenWidth = 0;
-	int screenHeight = 0;
+	int previewWidth = 0;
+	int previewHeight = 0;
 
 	public static int instanceIndex = 0;
 
@@ -230,7 +230,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		}
 	};
 	
-	OnClickListener previewListener = new OnClickListener() {
+	OnClickListener saveListener = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -309,14 +309,14 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 						loadInterstitialAdFour();
 						minimizeButton.setVisibility(View.VISIBLE);
 						minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
-						showSubMenuAfterAd();
+						showFilterPanelAfterAd();
 					}
 				});
 				interstitialAd.show();
 			} else {
 				minimizeButton.setVisibility(View.VISIBLE);
 				minimizeButton.setImageResource(R.drawable.ic_preview_menuclose);
-				showSubMenuAfterAd();
+				showFilterPanelAfterAd();
 
 			}
 		}
@@ -537,7 +537,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		
 		ImageButton nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
 		nextButton.setImageResource(R.drawable.ic_select_photo);
-		nextButton.setOnClickListener(previewListener);
+		nextButton.setOnClickListener(saveListener);
 
 		CustomTextView title = (CustomTextView) findViewById(R.id.toolbar_title);
 		title.setText("Preview (" + MediaSelection.selectedImages.size() + ")");
@@ -611,15 +611,15 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(MediaSelection.themePath.replace("file://", ""), options);
-				options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, screenWidth, screenHeight);
+				options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, previewWidth, previewHeight);
 				options.inJustDecodeBounds = false;
 				overlayBitmap = BitmapFactory.decodeFile(MediaSelection.themePath.replace("file://", ""), options);
 				if(MediaSelection.filterIndex != -1){
 					ImageFilter cFilter = new ImageFilter(context, overlayBitmap);
-					overlayBitmap =  Bitmap.createScaledBitmap(cFilter.apply(MediaSelection.filterIndex, false), screenWidth, screenHeight, false);
+					overlayBitmap =  Bitmap.createScaledBitmap(cFilter.apply(MediaSelection.filterIndex, false), previewWidth, previewHeight, false);
 				}
 				else{
-					overlayBitmap =  Bitmap.createScaledBitmap(overlayBitmap, screenWidth, screenHeight, false);
+					overlayBitmap =  Bitmap.createScaledBitmap(overlayBitmap, previewWidth, previewHeight, false);
 				}
 			}
 
@@ -725,7 +725,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(imagePath.replace("file://", ""), options);
-				options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, screenWidth, screenHeight);
+				options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, previewWidth, previewHeight);
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeFile(imagePath.replace("file://", ""), options);
 			}
@@ -738,7 +738,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 			if(bitmap != null) {
 				// The canvas has the preview's pixel size. Sticker coordinates come from
 				// stickerLayout, which has the same size, so they line up without scaling.
-				frameBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
+				frameBitmap = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(frameBitmap);
 				canvas.drawBitmap(bitmap, 0, 0, null);
 				//Draw sticker on frame bitmap
@@ -994,11 +994,11 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 			mediaPlayer = null;
 		}
 		outputPath = storyDir;
-		File externalStorageDir = new File(outputPath);
-		if (!externalStorageDir.exists())
-			externalStorageDir.mkdirs();
+		File outputDir = new File(outputPath);
+		if (!outputDir.exists())
+			outputDir.mkdirs();
 		
-		outputPath = externalStorageDir.getAbsolutePath() + "/" + name + ".mp4";
+		outputPath = outputDir.getAbsolutePath() + "/" + name + ".mp4";
 
 		FrameRenderer frameRenderer = new FrameRenderer();
 		frameRenderer.renderCurrent();
@@ -1031,14 +1031,14 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		editMenu.setVisibility(View.GONE);
 		subMenu.setVisibility(View.VISIBLE);
 		subMenu.removeAllViews();
-		FilterPanel fsPanel = new FilterPanel(this);
-		subMenu.addView(fsPanel.getView());
+		FilterPanel filterPanel = new FilterPanel(this);
+		subMenu.addView(filterPanel.getView());
 	}
 
 	/**
 	 * The filter panel can pass a second interstitial check after the one in filterListener.
 	 */
-	void showSubMenuAfterAd() {
+	void showFilterPanelAfterAd() {
 		if (interstitialAd.isLoaded()) {
 			interstitialAd.setAdListener(new AdListener() {
 
@@ -1062,8 +1062,8 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		editMenu.setVisibility(View.GONE);
 		subMenu.setVisibility(View.VISIBLE);
 		subMenu.removeAllViews();
-		ThemePanel efsPanel = new ThemePanel(this, this);
-		subMenu.addView(efsPanel.getView());
+		ThemePanel themePanel = new ThemePanel(this, this);
+		subMenu.addView(themePanel.getView());
 	}
 
 	public void refreshPager()
@@ -1175,7 +1175,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		PreferenceManager.setMusicSelected(false);
 	}
 	
-	public void setDuration(float duration, float tDuration, int ti){
+	public void setDuration(float duration, float tDuration, int progress){
 		frameDuration = duration;
 		totalDuration = tDuration;
 		
@@ -1189,9 +1189,8 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 	 * For example, 125000 ms gives "02:05". Minutes are not capped at 59 or at two digits.
 	 */
 	public static String formatTime(long millis) {
-		String output = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) -
+		return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) -
 				TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-		return output;
 	}
 	
 	void showDurationPanel() {
@@ -1236,10 +1235,10 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		pager = (ViewPager) findViewById(R.id.pager);
 		// The preview is square. Width and height both come from the same preference, and the
 		// rendered frames use this size.
-		screenWidth = PreferenceManager.getPreviewSize();
-		screenHeight = PreferenceManager.getPreviewSize();
+		previewWidth = PreferenceManager.getPreviewSize();
+		previewHeight = PreferenceManager.getPreviewSize();
 		// set pager container
-		pager.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER_HORIZONTAL));
+		pager.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER_HORIZONTAL));
 		pager.setAdapter(new PreviewPagerAdapter(this,imageLoader));
 
 		pager.setOnClickListener(new View.OnClickListener() {
@@ -1278,10 +1277,10 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 			}
 		});
 		previewLayout.setVisibility(View.VISIBLE);
-		previewLayout.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER));
+		previewLayout.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER));
 		previewLayout.setVisibility(View.GONE);
 
-		stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER_HORIZONTAL));
+		stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER_HORIZONTAL));
 	}
 
 	/**
@@ -1291,7 +1290,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 	void stopPreview() {
 		// set button state
 		toolbar.setVisibility(View.VISIBLE);
-		stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER_HORIZONTAL));
+		stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER_HORIZONTAL));
 
 		if(!PreferenceManager.getOrientation().equals("landscape"))
 			minimizeButton.setVisibility(View.VISIBLE);
@@ -1333,7 +1332,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		previewButton.setBackgroundResource(R.drawable.preview_stop);
 
 		tempFramesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) +"/QyzxcTmp";
-		stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER));
+		stickerLayout.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight, Gravity.CENTER));
 		loadFrame(0);
 
 		if(mediaPlayer != null){
@@ -1379,8 +1378,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		}, 100, 100);
 	}
 
-	void loadFrame(int frameIndex) {
-		final int index = frameIndex;
+	void loadFrame(final int index) {
 
 		Runnable r = new Runnable() {
 
@@ -1428,7 +1426,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imagePath.replace("file://", ""), options);
-			options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, screenWidth, screenHeight);
+			options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, previewWidth, previewHeight);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(imagePath.replace("file://", ""), options);
 		}
@@ -1450,7 +1448,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(MediaSelection.themePath.replace("file://", ""), options);
-				options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, screenWidth, screenHeight);
+				options.inSampleSize = VideoMakerActivity.calculateInSampleSize(options, previewWidth, previewHeight);
 				options.inJustDecodeBounds = false;
 				Bitmap themeBitmap = BitmapFactory.decodeFile(MediaSelection.themePath.replace("file://", ""), options);
 
@@ -1459,7 +1457,7 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 					themeBitmap = cFilter.apply(MediaSelection.filterIndex, false);
 				}
 				// scale theme to the preview size
-				themeBitmap = Bitmap.createScaledBitmap(themeBitmap, screenWidth, screenHeight, false);
+				themeBitmap = Bitmap.createScaledBitmap(themeBitmap, previewWidth, previewHeight, false);
 				themeImage.setImageBitmap(themeBitmap);
 			} else {
 				// no theme overlay
@@ -1671,7 +1669,6 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 				pager.setAdapter(new PreviewPagerAdapter(this,imageLoader));
 			
 		} else if (requestCode == 97) {
-			// -1 is RESULT_OK.
 			if (resultCode == RESULT_OK) {
 				// update audio data if song is selected from audio selection
 				String path = data.getStringExtra("audiopath");
@@ -1726,9 +1723,8 @@ public class VideoMakerActivity extends android.support.v7.app.AppCompatActivity
 		// Rotating by an angle that is not a multiple of 90 makes the result larger than width x
 		// height. For example, 100x100 at 45 degrees comes out near 142x142, drawn from the
 		// sticker's top-left point.
-		Bitmap rotateBitmap =  Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
 				matrix, true);
-		return rotateBitmap;
 	}
 
 }

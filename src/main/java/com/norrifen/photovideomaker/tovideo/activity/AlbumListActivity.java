@@ -298,12 +298,11 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                     AlbumBucket albumBucket = new AlbumBucket();
                     albumBucket.bucketName = (mediaCursor.getString(bucketNameIndex));
                     albumBucket.bucketId = (mediaCursor.getString(bucketIndex));
-                    int bid = mediaCursor.getInt(idIndex);
-                    Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(bid));
+                    int imageId = mediaCursor.getInt(idIndex);
+                    Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(imageId));
                     File file = new File(mediaCursor.getString(mediaCursor.getColumnIndex(MediaColumns.DATA)));
-                    boolean isExists = file.exists();
                     // A row whose file is missing adds neither a bucket nor an item.
-                    if (isExists) {
+                    if (file.exists()) {
                         try {
                             // If width parses but height fails, the parsed width is kept with
                             // height 1.
@@ -318,7 +317,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         if (!albumIds.contains(albumBucket.bucketId)) {
                             albumIds.add(albumBucket.bucketId);
                             albumBucket.coverUri = imageUri;
-                            albumBucket.coverImageId = bid;
+                            albumBucket.coverImageId = imageId;
                             albumBuckets.add(albumBucket);
                             // A new bucket id means the previous group is complete. Its items are
                             // copied into a fresh list before currentItems is replaced.
@@ -336,7 +335,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         }
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.uri = imageUri;
-                        mediaItem.imageId = bid;
+                        mediaItem.imageId = imageId;
                         // -1 marks the item as unselected. CollectSelectionTask only takes items
                         // with selectedIndex >= 0.
                         mediaItem.selectedIndex = -1;
@@ -389,11 +388,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
     @Override
     public void onRevealStateChanged(int state) {
-        // State 2 means the reveal animation has finished
-        if (2 == state) {
+        if (state == RevealBackgroundView.STATE_FINISHED) {
             albumRecyclerView.setVisibility(View.VISIBLE);
         } else {
-            // The album list stays hidden until the reveal reaches state 2.
+            // The album list stays hidden until the reveal has finished.
             albumRecyclerView.setVisibility(View.INVISIBLE);
         }
     }

@@ -1,5 +1,6 @@
 package com.norrifen.photovideomaker.tovideo.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -124,7 +125,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String songPath = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
-                // -1 is Activity.RESULT_OK. context must be an AudioSelectActivity or the casts
+                // context must be an AudioSelectActivity or the casts
                 // below throw.
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("audiopath", songPath);
@@ -132,7 +133,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // name column third.
                 returnIntent.putExtra("audioname", cursor.getString(2));
                 ((AudioSelectActivity) context).setResult(
-                        -1, returnIntent);
+                        Activity.RESULT_OK, returnIntent);
                 ((AudioSelectActivity) context).finish();
                 break;
         }

@@ -86,9 +86,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public int getItemCount() {
-		int numthemes = items.size();
-		int count = numthemes;
-		return count;
+		return items.size();
 	}
 
 	@Override

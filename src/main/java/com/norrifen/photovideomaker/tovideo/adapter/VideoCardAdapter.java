@@ -79,7 +79,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     private  void bindDraft(int pos,VideoViewHolder holder){
 
-        DisplayImageOptions mDisplay_options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.trans)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.trans)
                 .cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer()).build();
         // Any exception here leaves the thumbnail unchanged. The title and tags below are still
         // set.
@@ -90,7 +90,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     "/" +context.getResources().getString(R.string.app_folder_name)+"/"+
                     FolderFragment.draftFolders.get(pos)+ "/"+ "frame_00001.jpg";
             holder.thumbnail.setTag(R.id.ivVideoThumb, url);
-            imageLoader.displayImage(url.toString(),new NonViewAware(new ImageSize(MediaSelection.dpToPx(320),MediaSelection.dpToPx(280)), ViewScaleType.CROP), mDisplay_options, new ImageLoadingListener() {
+            imageLoader.displayImage(url.toString(),new NonViewAware(new ImageSize(MediaSelection.dpToPx(320),MediaSelection.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -132,13 +132,13 @@ public class VideoCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 R.layout.row_cardvideo_list, viewGroup, false);
         VideoViewHolder holder = new VideoViewHolder(v);
         holder.card = (CardView) v.findViewById(R.id.card_view);
-        FrameLayout.LayoutParams vrelParams = new FrameLayout.LayoutParams(MediaSelection.dpToPx(320), ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(MediaSelection.dpToPx(320), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Side margins center the 320 dp card. On a 1080 px screen at density 3, 320 dp is 960 px,
         // leaving 60 px on each side.
-        int  totalWidthBacground=( MediaSelection.getScreenWidth()- MediaSelection.dpToPx(320))/2;
-        vrelParams.gravity=Gravity.CENTER_VERTICAL;
-        vrelParams.setMargins(totalWidthBacground, MediaSelection.dpToPx(8), totalWidthBacground,MediaSelection.dpToPx(8));
-        holder.card.setLayoutParams(vrelParams);
+        int  sideMargin=( MediaSelection.getScreenWidth()- MediaSelection.dpToPx(320))/2;
+        cardParams.gravity=Gravity.CENTER_VERTICAL;
+        cardParams.setMargins(sideMargin, MediaSelection.dpToPx(8), sideMargin,MediaSelection.dpToPx(8));
+        holder.card.setLayoutParams(cardParams);
         holder.thumbnail = (ImageView) v.findViewById(R.id.ivVideoThumb);
         holder.thumbnail.setOnClickListener(this);
         holder.title = (CustomTextView) v.findViewById(R.id.tvVideoTitle);

@@ -104,8 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	@Override
 	public int getItemCount() {
-		int count = videos.size();
-		return count;
+		return videos.size();
 	}
 
 	@Override
@@ -194,12 +193,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		cardParams = new FrameLayout.LayoutParams(cardWidth, cardHeight);
 		// Center the fixed-width card horizontally
-		int scrreenMargin= (MediaSelection.getScreenWidth() - MediaSelection.dpToPx(320))/2;
+		int sideMargin= (MediaSelection.getScreenWidth() - MediaSelection.dpToPx(320))/2;
 		// Horizontal centering comes from the equal side margins, not from gravity. A screen
 		// narrower than 320dp makes those margins negative.
 		cardParams.gravity = Gravity.CENTER_VERTICAL;
-		cardParams.setMargins(scrreenMargin,
-				MediaSelection.dpToPx(4 * 2), scrreenMargin, MediaSelection.dpToPx(4 * 2));
+		cardParams.setMargins(sideMargin,
+				MediaSelection.dpToPx(4 * 2), sideMargin, MediaSelection.dpToPx(4 * 2));
 		holder.cardView.setLayoutParams(cardParams);
 
 		holder.thumbImage = (ImageView) view.findViewById(R.id.ivVideoThumb);

@@ -134,7 +134,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void> {
 
     @Override
     protected void onProgressUpdate(Long... progress) {
-        int percent = (int) (100.0 * (double) progress[0] / totalSize + 0.5);
+        int percent = (int) (100.0 * progress[0] / totalSize + 0.5);
         progressDialog.setProgress(percent);
     }
 

@@ -159,7 +159,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				String path = items.get(index).path;
 				if (items.get(index).isFolder)
 				{
-					((DropBoxMainActivity) context).currentPath = path + "/";
+					DropBoxMainActivity.currentPath = path + "/";
 					((DropBoxMainActivity) context).reloadAlbum();
 				}
 				else

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class AlbumPhotosFragment extends Fragment {
 	Context context;
-	ImageLoader callback;
+	ImageLoader imageLoader;
 	int albumIndex;
 	public static ArrayList<Object> placeholders = new ArrayList<Object>();
 
@@ -31,10 +31,10 @@ public class AlbumPhotosFragment extends Fragment {
     }
 
 	@SuppressLint("ValidFragment")
-	public AlbumPhotosFragment(Context context, ImageLoader callback, int aIndex) {
+	public AlbumPhotosFragment(Context context, ImageLoader imageLoader, int albumIndex) {
 		this.context = context;
-		this.callback = callback;
-		this.albumIndex = aIndex;
+		this.imageLoader = imageLoader;
+		this.albumIndex = albumIndex;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AlbumPhotosFragment extends Fragment {
 		recyclerView = (RecyclerView) view.findViewById(R.id.rvAlubmPhotos);
 		recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
 		if (context != null && MediaSelection.albumGroups.get(albumIndex).items.size() > 0) {
-			adapter = new PhotoListAdapter(context, callback, albumIndex);
+			adapter = new PhotoListAdapter(context, imageLoader, albumIndex);
 			recyclerView.setAdapter(adapter);
 			adapter.refresh();
 		}

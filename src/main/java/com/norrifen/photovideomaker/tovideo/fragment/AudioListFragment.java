@@ -61,11 +61,11 @@ public class AudioListFragment extends android.support.v4.app.Fragment {
         super.onActivityCreated(savedInstanceState);
         // Read-only, shared or absent storage only raises a toast; view setup goes on regardless.
         String status = Environment.getExternalStorageState();
-        if (status.equals("mounted_ro")) {
+        if (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             Toast.makeText(this.context, getResources().getText(R.string.sdcard_readonly), Toast.LENGTH_SHORT).show();
-        } else if (status.equals("shared")) {
+        } else if (status.equals(Environment.MEDIA_SHARED)) {
             Toast.makeText(this.context, getResources().getText(R.string.sdcard_shared), Toast.LENGTH_SHORT).show();
-        } else if (!status.equals("mounted")) {
+        } else if (!status.equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this.context, getResources().getText(R.string.no_sdcard), Toast.LENGTH_SHORT).show();
         }
     }

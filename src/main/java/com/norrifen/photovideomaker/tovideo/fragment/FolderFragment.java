@@ -80,8 +80,6 @@ public class FolderFragment extends android.support.v4.app.Fragment {
             if (result.booleanValue()) {
                 Intent intent = new Intent(FolderFragment.this.context, SelectImageActivity.class);
                 intent.putExtra("foldername", this.folderName);
-                // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK |
-                // FLAG_ACTIVITY_CLEAR_TOP.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 FolderFragment.this.startActivity(intent);
             }

@@ -224,7 +224,7 @@ public class MusicFragment extends Fragment {
 				URLConnection connection = url.openConnection();
 				connection.connect();
 				// Get file length
-				int lenghtOfFile = connection.getContentLength();
+				int contentLength = connection.getContentLength();
 
 				try (InputStream input = new BufferedInputStream(url.openStream());
 						OutputStream output = new FileOutputStream(downloadTo)) {
@@ -235,8 +235,8 @@ public class MusicFragment extends Fragment {
 
 					while ((count = input.read(data)) != -1) {
 						total += count;
-						if (lenghtOfFile > 0)
-							publishProgress((int) ((total * 100) / lenghtOfFile));
+						if (contentLength > 0)
+							publishProgress((int) ((total * 100) / contentLength));
 						output.write(data, 0, count);
 					}
 

@@ -33,7 +33,7 @@ public class ThemeFragment extends Fragment {
 	public static ThemeListAdapter themeAdapter;
 	SwipeRefreshLayout swipeRefresh;
 	Context context;
-	ImageLoader callback;
+	ImageLoader imageLoader;
 	ArrayList<String> categories;
 	private static String appFolder = null;
 	ArrayList<String> themeFileNames;
@@ -42,7 +42,7 @@ public class ThemeFragment extends Fragment {
 	static String themePrefix = "";
 
 	@SuppressLint("ValidFragment")
-	public ThemeFragment(Context context, ImageLoader callback) {
+	public ThemeFragment(Context context, ImageLoader imageLoader) {
 		if (context == null) {
 			Log.d("context", "cNull");
 		}
@@ -50,7 +50,7 @@ public class ThemeFragment extends Fragment {
 		if (context == null) {
 			Log.d("context", "cNull");
 		}
-		this.callback = callback;
+		this.imageLoader = imageLoader;
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class ThemeFragment extends Fragment {
 		}
 		swipeRefresh.setRefreshing(false);
 		themeAdapter = new ThemeListAdapter(this, context, themes,
-				callback);
+				imageLoader);
 		recyclerView.setAdapter(themeAdapter);
 
 	}

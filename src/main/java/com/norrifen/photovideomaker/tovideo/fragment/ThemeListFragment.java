@@ -143,15 +143,15 @@ public class ThemeListFragment extends android.support.v4.app.Fragment {
                     // positions. When the network is available, an "n" name at index 0, 10, 20,
                     // and so on gets a copy with isAd set, added right after it.
                     if (MediaSelection.isOnline(getActivity()) && MediaSelection.adPositions.contains(Integer.valueOf(nameIndex))) {
-                        ThemeItem selectedItem = new ThemeItem();
-                        selectedItem.name = filename;
+                        ThemeItem adItem = new ThemeItem();
+                        adItem.name = filename;
                         if (file.exists()) {
-                            selectedItem.downloadStatus = 99;
+                            adItem.downloadStatus = 99;
                         } else {
-                            selectedItem.downloadStatus = 1;
+                            adItem.downloadStatus = 1;
                         }
-                        selectedItem.isAd = true;
-                        this.themes.add(selectedItem);
+                        adItem.isAd = true;
+                        this.themes.add(adItem);
                     }
                 }
             }

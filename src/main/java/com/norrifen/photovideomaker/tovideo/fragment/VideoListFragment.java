@@ -89,7 +89,6 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 this.videoAdapter.setVideos(this.videos);
             }
             if (cursor.getCount() > 0) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
                 this.emptyLayout.setVisibility(View.GONE);
                 this.recyclerView.setVisibility(View.VISIBLE);
             } else {
@@ -112,7 +111,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
     private void setupRecyclerView(View rootView) {
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rvAlubmPhotos);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false) {
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false) {
             @Override
             protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -81,7 +80,6 @@ public class PortraitThemesFragment extends Fragment {
 		themes = new ArrayList<>();
 		if (ThemeActivity.themeList != null) {
 			int iTotal = ThemeActivity.themeList.size();
-			String path = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/Themes";
 			// Portrait themes are the ones whose name starts with "p"
 			for (int i = 0; i < iTotal; i++) {
 				if (ThemeActivity.themeList.get(i).name.startsWith("p")) {

@@ -138,13 +138,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ThemeViewHolder rcv = null;
+		ThemeViewHolder holder = null;
 		if (viewType == 1) {
 			View layoutView = LayoutInflater.from(context).inflate(R.layout.row_card_themelist, parent, false);
-			rcv = new ThemeViewHolder(layoutView);
+			holder = new ThemeViewHolder(layoutView);
 
-			rcv.cardView = (CardView)layoutView.findViewById(R.id.card_view);
-			rcv.cardContainer = (LinearLayout)layoutView.findViewById(R.id.llCard);
+			holder.cardView = (CardView)layoutView.findViewById(R.id.card_view);
+			holder.cardContainer = (LinearLayout)layoutView.findViewById(R.id.llCard);
 			// For square, the card is the screen width minus 16dp, with 8dp margins, so card and
 			// margins span the screen exactly. For example, 1080px at 3x density gives a 1032px
 			// square.
@@ -153,8 +153,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(w, w);
 				cardParams.gravity = Gravity.CENTER_VERTICAL;
 				cardParams.setMargins(MediaSelection.dpToPx(8), MediaSelection.dpToPx(8), MediaSelection.dpToPx(8), MediaSelection.dpToPx(8));
-				rcv.cardView.setLayoutParams(cardParams);
-				rcv.cardContainer.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				holder.cardView.setLayoutParams(cardParams);
+				holder.cardContainer.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			} else if(layoutType.equals("portrait")) {
 				// For portrait, the card is 80dp narrower than the screen and 20dp taller than its
 				// width. The leftover width is split evenly to centre the card: 1080px at 3x gives
@@ -164,28 +164,28 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				cardParams.gravity = Gravity.CENTER_VERTICAL;
 				int horizontalSpacing = (MediaSelection.getScreenWidth() - w)/2;
 				cardParams.setMargins(horizontalSpacing, MediaSelection.dpToPx(8), horizontalSpacing, 0);
-				rcv.cardView.setLayoutParams(cardParams);
-				rcv.cardContainer.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				holder.cardView.setLayoutParams(cardParams);
+				holder.cardContainer.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			} else {
 				// Any other layout type gets a wide card: the screen width minus 16dp across, and
 				// that width minus 100dp high.
 				LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(MediaSelection.getScreenWidth() - MediaSelection.dpToPx(16), MediaSelection.getScreenWidth() - MediaSelection.dpToPx(100));
 				cardParams.gravity = Gravity.CENTER_VERTICAL;
 				cardParams.setMargins(MediaSelection.dpToPx(8), MediaSelection.dpToPx(8), MediaSelection.dpToPx(8), MediaSelection.dpToPx(8));
-				rcv.cardView.setLayoutParams(cardParams);
-				rcv.cardContainer.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				holder.cardView.setLayoutParams(cardParams);
+				holder.cardContainer.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			}
-			rcv.thumbnail = (ImageView)layoutView.findViewById(R.id.ivCard);
-			rcv.selectionIcon = (ImageView)layoutView.findViewById(R.id.ivSelection);
-			rcv.thumbnail.setOnClickListener(this);
+			holder.thumbnail = (ImageView)layoutView.findViewById(R.id.ivCard);
+			holder.selectionIcon = (ImageView)layoutView.findViewById(R.id.ivSelection);
+			holder.thumbnail.setOnClickListener(this);
 
-			rcv.buttonContainer = (LinearLayout)layoutView.findViewById(R.id.llBtnCard);
-			rcv.downloadButton = (ImageButton)layoutView.findViewById(R.id.ivBtnCard);
-			rcv.downloadButton.setOnClickListener(this);
+			holder.buttonContainer = (LinearLayout)layoutView.findViewById(R.id.llBtnCard);
+			holder.downloadButton = (ImageButton)layoutView.findViewById(R.id.ivBtnCard);
+			holder.downloadButton.setOnClickListener(this);
 
-			rcv.titleView = (CustomTextView)layoutView.findViewById(R.id.tvCard);
+			holder.titleView = (CustomTextView)layoutView.findViewById(R.id.tvCard);
 		}
-		return rcv;
+		return holder;
 	}
 
 	@Override

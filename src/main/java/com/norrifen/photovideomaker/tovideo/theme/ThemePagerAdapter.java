@@ -30,7 +30,7 @@ public class ThemePagerAdapter extends FragmentPagerAdapter {
 	// Always recreate pages when the data set changes
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override
